@@ -435,6 +435,7 @@ public class Login extends Activity {
 									Constants.college = college;
 									Constants.avatar = respon.optJSONObject(
 											"content").optString("avatar");
+									Constants.labelList.clear();
 									JSONArray array = respon.optJSONObject(
 											"content").optJSONArray(
 											"teacherTags");
@@ -585,6 +586,7 @@ public class Login extends Activity {
 								Constants.avatar = respon.optJSONObject(
 										"content").optString("avatar");
 								// 用户标签信息
+								Constants.labelList.clear();
 								JSONArray array = respon.optJSONObject(
 										"content").optJSONArray("teacherTags");
 								for (int i = 0; array != null && i < array.length(); i++) {
@@ -729,7 +731,7 @@ public class Login extends Activity {
 						int isforced = Integer.parseInt(respon.optJSONObject("content").optString("isforced"));//是否强制更新
 						int code = Integer.parseInt(respon.optJSONObject("content").optString("version"));
 						LogUtil.logD("code : " + code + ",isforced : " + isforced);
-						versionInfo.setForce(isforced == 0 ? true : false);
+						versionInfo.setForce(isforced == 1 ? true : false);
 						versionInfo.setUpdate(code > getVersionCode() ? true: false);
 						Constants.versionInfo = versionInfo;
 						Update();

@@ -17,6 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ralrovex.thumbup.util.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: what a screen shows, waiting for the stub server's replies, screenshots. */
@@ -79,6 +83,17 @@ public class Screen {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Logs in through the Login screen against the stub server, as a user does; gives the finished Login. */
+	public static Login login(String phone, String password) {
+		Util.putBoolean("isFirst", true, RuntimeEnvironment.getApplication());
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.phone_edt)).setText(phone);
+		((EditText) login.findViewById(R.id.passwd_edt)).setText(password);
+		login.findViewById(R.id.login_tv).performClick();
+		waitFor(login::isFinishing);
+		return login;
 	}
 
 	public static View root(Activity a) {

@@ -146,13 +146,12 @@ public class MainActivity1 extends Activity {
 							respon = new JSONObject(response);
 							String code;
 							if (respon.optString("state").equals("success")) {
-								resevationsData.remove(position);
-								resevationsData1.get(position).setState("0");
-								resevationsData6.add(resevationsData1
-										.get(position));
-								resevationsData.add(resevationsData1
-										.get(position));
-								resevationsData1.remove(position);
+								MineResevation cancelled = resevationsData.remove(position);
+								cancelled.setState("0");
+								resevationsData6.add(cancelled);
+								resevationsData.add(cancelled);
+								resevationsData1.remove(cancelled);
+								resevationsData2.remove(cancelled);
 								adapter.notifyDataSetChanged();
 							} else {
 								ErrorLogUtil.memoryErrorFile(response);
@@ -347,9 +346,11 @@ public class MainActivity1 extends Activity {
 										+ "list集合的大小="
 										+ resevationsData1.size());
 
-								resevationsData1.get(i).setState("0");
-								resevationsData6.add(resevationsData1.get(i));
-								resevationsData1.remove(i);
+								MineResevation cancelled = resevationsData.get(i);
+								cancelled.setState("0");
+								resevationsData6.add(cancelled);
+								resevationsData1.remove(cancelled);
+								resevationsData2.remove(cancelled);
 
 								resevationsData.clear();
 								resevationsData.addAll(resevationsData1);

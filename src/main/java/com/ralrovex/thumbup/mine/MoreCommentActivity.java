@@ -86,9 +86,10 @@ public class MoreCommentActivity extends Activity implements LoadMoreListView.On
 
 		utils = new HttpUtils();
 
-		// The first request is page 0 with 20 rows. Each later load-more uses pageNo=current with
-		// 15 rows. After the first reply, current is 2, so the first load-more asks for page 2.
-		httpGetCommentData(0, 20, 0);
+		// The first request is page 0 with 30 rows (pages 0 and 1 of 15). Each later load-more uses
+		// pageNo=current with 15 rows. After the first reply, current is 2, so the first load-more
+		// asks for page 2.
+		httpGetCommentData(0, 30, 0);
 
 		// The adapter must exist before parserEvaluationJson runs. The response arrives after this
 		// method has returned.

@@ -342,7 +342,7 @@ public class PersonActivity extends Activity {
         tv_update_version.setText("v" + Constants.versionInfo.getVersionno());
 
         TextView tv_update_time = (TextView) view.findViewById(R.id.tv_update_time);
-        tv_update_time.setText("2016-1-1");
+        tv_update_time.setText(Constants.versionInfo.getDate());
         upButton.requestFocus();
         upButton.setOnClickListener(new View.OnClickListener() {
 
