@@ -199,6 +199,9 @@ public class PersonJobsTest {
 		assertFalse(Util.getBoolean("isSelfLogin", p));
 		assertEquals(Login.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing() && p.isFinishing());
+		// logging in again holds the labels once
+		Screen.login("13900000102", "teach102");
+		assertEquals(labels.size(), Constants.labelList.size());
 	}
 
 	@Test
