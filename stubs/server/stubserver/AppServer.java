@@ -269,12 +269,7 @@ public class AppServer implements HttpHandler {
 			if (b == null) {
 				return fail("404", "该业务不存在");
 			}
-			int count = 0;
-			for (Queue q : db.queues) {
-				if (b.id.equals(q.businessid) && q.createdby.equals(p.get("createdby")) && Store.waiting(q)) {
-					count++;
-				}
-			}
+			int count = db.countWaiting(q -> b.id.equals(q.businessid) && q.createdby.equals(p.get("createdby")));
 			User t = db.user(b.teacherid);
 			if (t == null) {
 				t = new User();
@@ -322,12 +317,7 @@ public class AppServer implements HttpHandler {
 			if (t == null) {
 				return fail("404", "该老师不存在");
 			}
-			int count = 0;
-			for (Queue q : db.queues) {
-				if (t.id.equals(q.handledby) && q.createdby.equals(p.get("createdby")) && Store.waiting(q)) {
-					count++;
-				}
-			}
+			int count = db.countWaiting(q -> t.id.equals(q.handledby) && q.createdby.equals(p.get("createdby")));
 			List<Object> list = new ArrayList<>();
 			for (Business b : db.businesses) {
 				if (t.id.equals(b.teacherid)) {

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 class Store {
 	static class Row { String id; }
@@ -114,9 +115,14 @@ class Store {
 	}
 
 	int countnum(Business b) {
+		return countWaiting(q -> b.id.equals(q.businessid));
+	}
+
+	/** How many waiting reservations match. */
+	int countWaiting(Predicate<Queue> match) {
 		int n = 0;
 		for (Queue q : queues) {
-			if (b.id.equals(q.businessid) && waiting(q)) {
+			if (match.test(q) && waiting(q)) {
 				n++;
 			}
 		}
@@ -125,12 +131,7 @@ class Store {
 
 	/** Whether the user has a waiting reservation on that business. */
 	boolean waits(String userid, String businessid) {
-		for (Queue q : queues) {
-			if (q.createdby.equals(userid) && q.businessid.equals(businessid) && waiting(q)) {
-				return true;
-			}
-		}
-		return false;
+		return countWaiting(q -> q.createdby.equals(userid) && q.businessid.equals(businessid)) > 0;
 	}
 
 	/** A new reservation with the next serial number of that business. */
