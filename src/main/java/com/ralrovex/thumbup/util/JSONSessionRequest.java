@@ -1,6 +1,5 @@
 package com.ralrovex.thumbup.util;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,23 +9,20 @@ import org.json.JSONObject;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * A GET whose reply is parsed to a JSONObject. The reply's session cookie is put into that
  * object under "Cookie"; setSendCookie sends such a cookie back with the request.
  */
-public class JSONSessionRequest extends Request<JSONObject> {
+public class JSONSessionRequest extends JsonObjectRequest {
 
-	private final Response.Listener<JSONObject> mListener;
 	private String mSendCookie;
 
 	public JSONSessionRequest(String url, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
-		mListener = listener;
+		super(url, listener, errorListener);
 	}
 
 	public void setSendCookie(String cookie) {
@@ -44,25 +40,16 @@ public class JSONSessionRequest extends Request<JSONObject> {
 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		try {
-			String json = new String(response.data,
-					HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-			JSONObject object = new JSONObject(json);
-			String cookie = response.headers.get("Set-Cookie");
-			if (cookie != null) {
+		Response<JSONObject> parsed = super.parseNetworkResponse(response);
+		String cookie = response.headers.get("Set-Cookie");
+		if (parsed.isSuccess() && cookie != null) {
+			try {
 				// name=value, without the cookie's attributes
-				object.put("Cookie", cookie.split(";")[0]);
+				parsed.result.put("Cookie", cookie.split(";")[0]);
+			} catch (JSONException e) {
+				return Response.error(new ParseError(e));
 			}
-			return Response.success(object, HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e) {
-			return Response.error(new ParseError(e));
-		} catch (JSONException e) {
-			return Response.error(new ParseError(e));
 		}
-	}
-
-	@Override
-	protected void deliverResponse(JSONObject response) {
-		mListener.onResponse(response);
+		return parsed;
 	}
 }

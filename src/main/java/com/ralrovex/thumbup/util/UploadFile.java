@@ -51,11 +51,12 @@ public class UploadFile {
 		}
 		in.close();
 		conn.disconnect();
-		LogUtil.logD("upload reply " + reply.toString("UTF-8"));
+		String body = reply.toString("UTF-8");
+		LogUtil.logD("upload reply " + body);
 		try {
-			return "success".equals(new JSONObject(reply.toString("UTF-8")).optString("state"));
+			return "success".equals(new JSONObject(body).optString("state"));
 		} catch (JSONException e) {
-			ErrorLogUtil.memoryErrorFile(reply.toString("UTF-8"));
+			ErrorLogUtil.memoryErrorFile(body);
 			return false;
 		}
 	}
