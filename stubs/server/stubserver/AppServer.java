@@ -320,7 +320,7 @@ public class AppServer implements HttpHandler {
 			int count = db.countWaiting(q -> t.id.equals(q.handledby) && q.createdby.equals(p.get("createdby")));
 			List<Object> list = new ArrayList<>();
 			for (Business b : db.businesses) {
-				if (t.id.equals(b.teacherid)) {
+				if (t.id.equals(b.teacherid) && "2".equals(b.type)) { // office businesses: each opens OfficeDetail
 					list.add(map("id", b.id, "title", b.title, "countnum", db.countnum(b)));
 				}
 			}

@@ -19,9 +19,6 @@ public class Tencent {
 	private static IUiListener loginListener;
 
 	private final String appId;
-	private String openId;
-	private String accessToken;
-	private String expiresIn;
 
 	private Tencent(String appId) {
 		this.appId = appId;
@@ -62,16 +59,14 @@ public class Tencent {
 		return true;
 	}
 
+	/** The token is kept by QQ's server, which is not here. */
 	public void setOpenId(String openId) {
-		this.openId = openId;
 	}
 
 	public void setAccessToken(String accessToken, String expiresIn) {
-		this.accessToken = accessToken;
-		this.expiresIn = expiresIn;
 	}
 
 	public QQToken getQQToken() {
-		return new QQToken(appId, openId, accessToken, expiresIn);
+		return new QQToken();
 	}
 }

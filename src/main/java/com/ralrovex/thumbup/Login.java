@@ -731,7 +731,7 @@ public class Login extends Activity {
 						int isforced = Integer.parseInt(respon.optJSONObject("content").optString("isforced"));//是否强制更新
 						int code = Integer.parseInt(respon.optJSONObject("content").optString("version"));
 						LogUtil.logD("code : " + code + ",isforced : " + isforced);
-						versionInfo.setForce(isforced == 1 ? true : false);
+						versionInfo.setForce(isforced == 0 ? true : false);
 						versionInfo.setUpdate(code > getVersionCode() ? true: false);
 						Constants.versionInfo = versionInfo;
 						Update();

@@ -1,16 +1,19 @@
 package com.ralrovex.thumbup;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralrovex.thumbup.college.CollegeMainActivity;
 import com.ralrovex.thumbup.hall.HallActivity;
 import com.ralrovex.thumbup.mine.MainActivity1;
 import com.ralrovex.thumbup.mine.MainActivity2;
 import com.ralrovex.thumbup.mine.MainActivity3;
+import com.ralrovex.thumbup.office.OfficeDetailBusiness;
 import com.ralrovex.thumbup.office.OfficeMainActivity;
 import com.ralrovex.thumbup.person.PersonActivity;
 import com.ralrovex.thumbup.person.ResivePerson;
@@ -18,12 +21,14 @@ import com.ralrovex.thumbup.person.SearchActivity;
 import com.ralrovex.thumbup.util.Constants;
 
 /**
- * 首页：服务大厅、办公室、学院、我的预约、个人中心、搜索的入口
+ * 首页：服务大厅、办公室、学院、我的预约、个人中心、搜索、扫一扫的入口
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 
 	// 退出登录时由个人中心关闭首页
 	public static MainActivity instance;
+	// 扫一扫：向扫码应用要老师的二维码（内容是老师的 id）
+	private static final int REQUEST_SCAN = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		title.setText("首页");
 		int[] ids = { R.id.tv_main_hall, R.id.tv_main_office, R.id.tv_main_college,
 				R.id.tv_main_mine_hall, R.id.tv_main_mine_office, R.id.tv_main_mine_college,
-				R.id.tv_main_person, R.id.tv_main_search };
+				R.id.tv_main_person, R.id.tv_main_search, R.id.tv_main_scan };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -50,6 +55,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Constants.nickname = it.getStringExtra("nickname");
 		Constants.avatar = it.getStringExtra("headimgurl");
 		Constants.utype = it.getStringExtra("loginType");
+		// 新账户还没有的信息，不留上一个用户的
+		Constants.mobile = null;
+		Constants.stunumber = null;
+		Constants.userimage = "";
+		Constants.star = 0;
+		Constants.labelList.clear();
 		Intent intent = new Intent(this, ResivePerson.class);
 		intent.putExtra("isCheck", 1);
 		startActivity(intent);
@@ -83,6 +94,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.tv_main_search:
 			target = SearchActivity.class;
 			break;
+		case R.id.tv_main_scan:
+			try {
+				startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "您还没有安装扫码应用，请先安装", Toast.LENGTH_SHORT).show();
+			}
+			break;
 		}
 		if (target != null) {
 			startActivity(new Intent(this, target));
@@ -90,10 +108,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (instance == this) {
-			instance = null;
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
+			Intent intent = new Intent(this, OfficeDetailBusiness.class);
+			intent.putExtra("teacher", data.getStringExtra("SCAN_RESULT"));
+			startActivity(intent);
 		}
-		super.onDestroy();
 	}
 }

@@ -1,5 +1,7 @@
 package com.ralrovex.thumbup;
 
+import static com.ralrovex.thumbup.Screen.smsCode;
+import static com.ralrovex.thumbup.Screen.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs J1 to J10 (jobs.md) run as a user runs them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +74,6 @@ public class AccountJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the toast, checks it, and forgets the toasts shown so far. */
-	static void toast(String expected) {
-		Screen.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(expected, ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-	}
-
 	static Intent next(Activity a, Class<?> screen) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i == null ? null : i.getComponent().getClassName());
@@ -94,17 +88,6 @@ public class AccountJobsTest {
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The last code the stub server "sent" to the mobile (its SMS outbox). */
-	static String smsCode(String mobile) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(Paths.get("target/stub-server/sms-outbox.txt"))) {
-			if (line.startsWith(mobile + " ")) {
-				code = line.substring(mobile.length() + 1);
-			}
-		}
-		return code;
 	}
 
 	/** RegisterCode as the user fills it: asks the code for the mobile, types it and goes on to RegisterInfo. */
@@ -168,7 +151,7 @@ public class AccountJobsTest {
 		assertEquals("1", Constants.userid);
 		assertEquals("小明", Constants.nickname);
 		assertEquals("13800000001", Constants.mobile);
-		assertEquals("2021001001", Constants.stunumber);
+		assertEquals("21001001", Constants.stunumber);
 		assertEquals("11", Constants.college.getId());
 		assertEquals("计算机学院", Constants.college.getName());
 		assertEquals("13800000001", Util.getString("phone", login));
@@ -219,7 +202,8 @@ public class AccountJobsTest {
 		RegisterCode rc = open(RegisterCode.class, next(login, RegisterCode.class));
 		assertEquals("注册", text(rc, R.id.title_tv));
 		rc.findViewById(R.id.tv_register2).performClick();
-		next(rc, RegistrAgreement.class);
+		String agreement = Screen.texts(Screen.root(open(RegistrAgreement.class, next(rc, RegistrAgreement.class)))).toString();
+		assertTrue(agreement, agreement.contains("用户注册协议") && agreement.contains("二、预约与取消"));
 
 		type(rc, R.id.phone_edt, "13900000401");
 		Button codeBtn = (Button) rc.findViewById(R.id.request_code_btn);

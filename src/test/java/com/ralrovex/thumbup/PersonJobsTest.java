@@ -1,5 +1,9 @@
 package com.ralrovex.thumbup;
 
+import static com.ralrovex.thumbup.Screen.call;
+import static com.ralrovex.thumbup.Screen.fetch;
+import static com.ralrovex.thumbup.Screen.smsCode;
+import static com.ralrovex.thumbup.Screen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,14 +38,7 @@ import com.ralrovex.thumbup.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -52,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /** The person jobs J21 to J26 of jobs.md, run as a user does against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,24 +61,6 @@ public class PersonJobsTest {
 		return String.format("1397%03d%04d", (int) (System.currentTimeMillis() / 1000 % 1000), serial++ % 10000);
 	}
 
-	/** The stub server's reply to a call (setup and checks only), as JSON. */
-	static JSONObject call(String path, String form) throws Exception {
-		return new JSONObject(new String(fetch(path, form), StandardCharsets.UTF_8));
-	}
-
-	static byte[] fetch(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://thumbup-api.example" + path).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** Registers a new phone account (academy may be empty) through the server and logs it in; gives its mobile. */
 	static String loginNewAccount(String password, String academy) throws Exception {
 		String m = newMobile();
@@ -90,17 +68,6 @@ public class PersonJobsTest {
 				+ "&ucode=20230001&academy=" + academy);
 		Screen.login(m, password);
 		return m;
-	}
-
-	/** The last SMS code the server sent to that mobile. */
-	static String smsCode(String mobile) throws Exception {
-		String code = null;
-		for (String line : Files.readAllLines(Paths.get("target/stub-server/sms-outbox.txt"))) {
-			if (line.startsWith(mobile + " ")) {
-				code = line.substring(mobile.length() + 1).trim();
-			}
-		}
-		return code;
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -116,14 +83,6 @@ public class PersonJobsTest {
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static boolean toastIs(String s) {
-		return s.equals(toast());
 	}
 
 	static void type(View root, int id, String text) {
@@ -221,7 +180,7 @@ public class PersonJobsTest {
 		assertEquals("经济管理学院", ((TextView) r.findViewById(R.id.tv_college)).getText().toString());
 		r.findViewById(R.id.right_tv).performClick();
 		assertTrue(Screen.waitFor(r::isFinishing));
-		assertEquals("保存成功", toast());
+		toast("保存成功");
 		JSONObject user = call("/app/user/findById/" + Constants.userid, null).getJSONObject("content");
 		assertEquals("改名了", user.getString("nickname"));
 		assertEquals("AB1234567", user.getString("ucode"));
@@ -251,7 +210,7 @@ public class PersonJobsTest {
 		assertTrue(Screen.waitFor(clip::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
 		shadowOf(r).receiveResult(toClip, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-		assertTrue(Screen.waitFor(() -> toastIs("头像上传成功")));
+		toast("头像上传成功");
 		String image = call("/app/user/findById/" + Constants.userid, null).getJSONObject("content").getString("image");
 		byte[] served = fetch("/home/upload/student/" + image, null);
 		Bitmap b = BitmapFactory.decodeByteArray(served, 0, served.length);
@@ -268,20 +227,21 @@ public class PersonJobsTest {
 		String m = newMobile();
 		type(pop, R.id.bind_mobile_edit, m);
 		pop.findViewById(R.id.get_authcode_tv).performClick();
-		assertTrue(Screen.waitFor(() -> toastIs("验证码已发送！")));
+		toast("验证码已发送！");
 		type(pop, R.id.auth_code_edit, smsCode(m));
 		pop.findViewById(R.id.binding).performClick();
-		assertTrue(Screen.waitFor(() -> toastIs("绑定成功！")));
+		toast("绑定成功！");
 		assertEquals(m, ((TextView) r.findViewById(R.id.tv_person_mobile)).getText().toString());
 		assertFalse(popup().isShowing());
 		assertEquals(m, call("/app/user/findById/" + Constants.userid, null).getJSONObject("content").getString("mobile"));
 	}
 
-	/** A new QQ account (a new openId signs in, the app starting afresh) as the profile editor shows it, its prompt closed. */
+	/** A new QQ account (a new openId signs in after a phone account logged out) as the profile editor shows it, its prompt closed. */
 	static ResivePerson qqNewAccountProfile() {
-		Constants.mobile = null;
-		Util.putBoolean("isFirst", true, RuntimeEnvironment.getApplication());
-		Login login = start(Login.class, new Intent());
+		Screen.login("13800000001", "123456");
+		next(MainActivity.class).findViewById(R.id.tv_main_person).performClick();
+		next(PersonActivity.class).findViewById(R.id.btn_person).performClick();
+		Login login = next(Login.class);
 		login.findViewById(R.id.qq).performClick();
 		Intent qq = shadowOf(login).getNextStartedActivity();
 		shadowOf(login).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra("openid", "QQ-NEW-" + System.nanoTime())
@@ -299,6 +259,8 @@ public class PersonJobsTest {
 	@Test
 	public void qqAccountBindsItsFirstPhoneWithAPassword() throws Exception {
 		ResivePerson r = qqNewAccountProfile();
+		assertEquals("", ((TextView) r.findViewById(R.id.tv_person_mobile)).getText().toString());
+		assertEquals("", ((TextView) r.findViewById(R.id.tv_person_stuNum)).getText().toString());
 		assertEquals("绑定", ((TextView) r.findViewById(R.id.tv_mobile_update)).getText().toString());
 		assertFalse(r.findViewById(R.id.layout_password).isClickable());
 
@@ -308,11 +270,11 @@ public class PersonJobsTest {
 		String m = newMobile();
 		type(pop, R.id.bind_mobile_edit, m);
 		pop.findViewById(R.id.get_authcode_tv).performClick();
-		assertTrue(Screen.waitFor(() -> toastIs("验证码已发送！")));
+		toast("验证码已发送！");
 		type(pop, R.id.auth_code_edit, smsCode(m));
 		type(pop, R.id.bind_password_edit, "qq1234");
 		pop.findViewById(R.id.binding).performClick();
-		assertTrue(Screen.waitFor(() -> toastIs("绑定成功！")));
+		toast("绑定成功！");
 		assertEquals("更换", ((TextView) r.findViewById(R.id.tv_mobile_update)).getText().toString());
 		assertTrue(r.findViewById(R.id.layout_password).isClickable());
 		// the account now logs in with that phone and password
@@ -329,7 +291,7 @@ public class PersonJobsTest {
 		type(root, R.id.et_agin_new_password, "new456");
 		u.findViewById(R.id.complete_btn).performClick();
 		assertTrue(Screen.waitFor(u::isFinishing));
-		assertEquals("密码修改成功", toast());
+		toast("密码修改成功");
 		assertEquals("success", call("/app/user/login", "mobile=" + m + "&password=new456").getString("state"));
 	}
 
@@ -340,7 +302,7 @@ public class PersonJobsTest {
 		type(Screen.root(msg), R.id.edt_search_message, "  排队太长了 ");
 		msg.findViewById(R.id.right_tv).performClick();
 		assertTrue(Screen.waitFor(msg::isFinishing));
-		assertEquals("非常感谢您的意见或建议，我们会尽快处理。", toast());
+		toast("非常感谢您的意见或建议，我们会尽快处理。");
 	}
 
 	@Test
@@ -362,23 +324,26 @@ public class PersonJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreTextViewExpandsOnATapAndCollapsesOnAnother() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		MoreTextView v = new MoreTextView(a, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.maxLine, "2").addAttribute(R.attr.text, "long text ".repeat(60)).build());
+		MoreTextView v = new MoreTextView(a, Robolectric.buildAttributeSet().addAttribute(R.attr.textSize, "16sp")
+				.addAttribute(R.attr.maxLine, "2").build());
+		v.setText("老师讲解得很清楚，办理也很快。".repeat(12));
 		a.setContentView(v);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView t = v.getTextView();
 		View arrow = v.getChildAt(1);
-		int line = t.getLineHeight(), lines = t.getLineCount();
+		int lines = t.getLineCount();
 		assertTrue(lines > 2);
-		assertEquals(2 * line, t.getHeight());
+		// as tall as the laid-out lines, which are taller than the line height here
+		assertTrue(t.getLayout().getLineTop(lines) > lines * t.getLineHeight());
+		assertEquals(t.getLayout().getLineTop(2), t.getHeight());
 		assertTrue(arrow.isShown());
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertEquals(lines * line, t.getHeight());
+		assertEquals(t.getLayout().getLineTop(lines), t.getHeight());
 		assertEquals(-1f, turn(arrow), 0.01f);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertEquals(2 * line, t.getHeight());
+		assertEquals(t.getLayout().getLineTop(2), t.getHeight());
 		assertEquals(1f, turn(arrow), 0.01f);
 	}
 }

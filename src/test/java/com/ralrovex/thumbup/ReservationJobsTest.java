@@ -1,5 +1,6 @@
 package com.ralrovex.thumbup;
 
+import static com.ralrovex.thumbup.Screen.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +25,7 @@ import com.ralrovex.thumbup.mine.MineComment;
 import com.ralrovex.thumbup.mine.Minredatail;
 import com.ralrovex.thumbup.mine.MoreCommentActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +101,6 @@ public class ReservationJobsTest {
 	@Test
 	public void detailShowsTheReservationCancelsAndClosesWithTheCommentResult() throws Exception {
 		JSONObject office = officeQueue("24", "2"), hall = hallQueue();
-		MainActivity1 halls = open(MainActivity1.class); // holds the receiver, as the tab host keeps it
 		MainActivity2 offices = open(MainActivity2.class);
 		ListView lv = offices.findViewById(R.id.lv_mine_hall);
 
@@ -125,6 +120,7 @@ public class ReservationJobsTest {
 		assertEquals("0", state(apList("2"), office.getString("id")));
 		assertRow(view(lv, row(lv, "学费缴纳咨询", serial(office))), "0");
 
+		MainActivity1 halls = open(MainActivity1.class);
 		ListView lv1 = halls.findViewById(R.id.lv_mine_hall);
 		Minredatail waiting = detail(halls, lv1, "校园卡挂失", serial(hall));
 		waiting.findViewById(R.id.btn_mine_cancle).performClick();
@@ -147,17 +143,19 @@ public class ReservationJobsTest {
 
 	@Test
 	public void commentOnAHandledOneWithALowStarAndALabel() throws Exception {
-		MainActivity1 halls = open(MainActivity1.class);
-		ListView lv = halls.findViewById(R.id.lv_mine_hall);
-		view(lv, row(lv, "在读证明开具", "8")).findViewById(R.id.btn_mine_comment).performClick();
-		MineComment c = Robolectric.buildActivity(MineComment.class, shadowOf(halls).getNextStartedActivity()).setup().get();
+		MainActivity3 colleges = open(MainActivity3.class);
+		ListView lv = colleges.findViewById(R.id.lv_mine_hall);
+		Minredatail d = detail(colleges, lv, "实习证明盖章", "3");
+		d.findViewById(R.id.btn_mine_comment).performClick();
+		Intent toComment = shadowOf(d).getNextStartedActivityForResult().intent;
+		MineComment c = Robolectric.buildActivity(MineComment.class, toComment).setup().get();
 		ListView others = c.findViewById(R.id.lv_commont_other);
 		ViewGroup stars = c.findViewById(R.id.ll_star_container);
 		assertTrue(Screen.waitFor(() -> others.getAdapter() != null && stars.getChildCount() == 2
-				&& Screen.texts(c.findViewById(R.id.tv_comment_name)).contains("负责老师：李红梅")));
+				&& Screen.texts(c.findViewById(R.id.tv_comment_name)).contains("负责老师：张伟")));
 		assertEquals("[服务态度 :, 办理效率 :]", Screen.texts(stars).toString());
 		assertEquals(5, ((ViewGroup) c.findViewById(R.id.ll_user_start_container)).getChildCount());
-		assertEquals(5, ((HeaderViewListAdapter) others.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(1, ((HeaderViewListAdapter) others.getAdapter()).getWrappedAdapter().getCount()); // 3004's, so far
 		View footer = others.getAdapter().getView(others.getAdapter().getCount() - 1, null, others);
 
 		View labels = c.findViewById(R.id.cll);
@@ -174,12 +172,14 @@ public class ReservationJobsTest {
 		assertTrue(Screen.waitFor(c::isFinishing));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(c).getResultCode());
+		shadowOf(d).receiveResult(toComment, shadowOf(c).getResultCode(), null);
+		assertTrue(d.isFinishing());
 
-		assertEquals("4", state(hallList(), "1003"));
-		assertRow(view(lv, row(lv, "在读证明开具", "8")), "4");
-		assertEquals("态度不好，问了三遍", get("/app/evaluation/findBybusinessId/1?pageNo=0&pageSize=1")
+		assertEquals("9", state(apList("3"), "3006"));
+		assertRow(view(lv, row(lv, "实习证明盖章", "3")), "9");
+		assertEquals("态度不好，问了三遍", call("/app/evaluation/findBybusinessId/32?pageNo=0&pageSize=1", null)
 				.getJSONArray("content").getJSONObject(0).getString("content"));
-		assertTrue(get("/app/user/findById/102").toString().contains("{\"tagName\":\"态度冷漠\",\"nums\":3}"));
+		assertTrue(call("/app/user/findById/103", null).toString().contains("{\"tagName\":\"态度冷漠\",\"nums\":1}"));
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class ReservationJobsTest {
 			JSONObject q = hallQueue();
 			String id = q.getString("id");
 			last = serial(q);
-			post("/app/evaluation/addOne", "evaluationsJson=" + URLEncoder.encode("[{\"queueid\":\"" + id
+			call("/app/evaluation/addOne", "evaluationsJson=" + URLEncoder.encode("[{\"queueid\":\"" + id
 					+ "\",\"indexid\":\"1\",\"score\":5,\"content\":\"第" + k + "条\",\"createdby\":\"1\"}]", "UTF-8"));
 		}
 		MainActivity1 halls = open(MainActivity1.class);
@@ -200,6 +200,7 @@ public class ReservationJobsTest {
 		ListView ml = more.findViewById(R.id.lv_more_comment);
 		assertTrue(Screen.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() > 1));
 		assertTrue(comments(ml).size() < 31);
+		assertEquals(0, footerHeight(ml));
 		ShadowToast.reset();
 		for (int n = 0; n < 4 && ShadowToast.getTextOfLatestToast() == null; n++) {
 			int before = comments(ml).size();
@@ -207,6 +208,7 @@ public class ReservationJobsTest {
 			assertTrue(Screen.waitFor(() -> comments(ml).size() > before || ShadowToast.getTextOfLatestToast() != null));
 		}
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, footerHeight(ml));
 		List<String> all = comments(ml);
 		assertEquals(31, all.size());
 		for (int k = 0; k < 31; k++) {
@@ -216,8 +218,12 @@ public class ReservationJobsTest {
 
 	// ---- helpers (also used by ReservationRulesTest) ----
 
+	/** Opens the reservation list from the home screen, as the user does. */
 	static <T extends Activity> T open(Class<T> screen) {
-		T a = Robolectric.buildActivity(screen).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(screen == MainActivity1.class ? R.id.tv_main_mine_hall
+				: screen == MainActivity2.class ? R.id.tv_main_mine_office : R.id.tv_main_mine_college).performClick();
+		T a = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
 		ListView lv = a.findViewById(R.id.lv_mine_hall);
 		Screen.waitFor(() -> lv.getCount() > 0 && Screen.dialog() == null);
 		return a;
@@ -271,6 +277,13 @@ public class ReservationJobsTest {
 		view(lv, lv.getCount() - 1).findViewById(R.id.tv_loadmore_morecomment).performClick();
 	}
 
+	/** The load-more footer's height as the list measures it. */
+	static int footerHeight(ListView lv) {
+		View footer = view(lv, lv.getCount() - 1);
+		footer.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), 0);
+		return footer.getMeasuredHeight();
+	}
+
 	static List<String> comments(ListView lv) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount(); i++) {
@@ -286,20 +299,20 @@ public class ReservationJobsTest {
 	// ---- the server's own calls, as J11/J12 make them ----
 
 	static JSONObject hallQueue() throws Exception {
-		return post("/app/queue/addOne", "businessid=3&createdby=1").getJSONObject("content");
+		return call("/app/queue/addOne", "businessid=3&createdby=1").getJSONObject("content");
 	}
 
 	static JSONObject officeQueue(String business, String type) throws Exception {
-		return post("/app/queue/add", "businessid=" + business + "&createdby=1&handledby=105&handledwindow=&type=" + type
+		return call("/app/queue/add", "businessid=" + business + "&createdby=1&handledby=105&handledwindow=&type=" + type
 				+ "&content=" + URLEncoder.encode("测试留言", "UTF-8")).getJSONObject("content");
 	}
 
 	static JSONArray hallList() throws Exception {
-		return get("/app/queue/listByUser?userid=1").getJSONArray("content");
+		return call("/app/queue/listByUser?userid=1", null).getJSONArray("content");
 	}
 
 	static JSONArray apList(String type) throws Exception {
-		return get("/app/queue/myApList?createdbyid=1&type=" + type).getJSONArray("content");
+		return call("/app/queue/myApList?createdbyid=1&type=" + type, null).getJSONArray("content");
 	}
 
 	static String state(JSONArray list, String id) {
@@ -309,27 +322,5 @@ public class ReservationJobsTest {
 			}
 		}
 		return null;
-	}
-
-	static JSONObject get(String path) throws Exception {
-		return call(path, null);
-	}
-
-	static JSONObject post(String path, String form) throws Exception {
-		return call(path, form);
-	}
-
-	private static JSONObject call(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://queue.example" + path).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

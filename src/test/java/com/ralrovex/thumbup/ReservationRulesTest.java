@@ -3,16 +3,15 @@ package com.ralrovex.thumbup;
 import static com.ralrovex.thumbup.ReservationJobsTest.apList;
 import static com.ralrovex.thumbup.ReservationJobsTest.assertRow;
 import static com.ralrovex.thumbup.ReservationJobsTest.detail;
-import static com.ralrovex.thumbup.ReservationJobsTest.get;
 import static com.ralrovex.thumbup.ReservationJobsTest.hallList;
 import static com.ralrovex.thumbup.ReservationJobsTest.hallQueue;
 import static com.ralrovex.thumbup.ReservationJobsTest.officeQueue;
 import static com.ralrovex.thumbup.ReservationJobsTest.open;
-import static com.ralrovex.thumbup.ReservationJobsTest.post;
 import static com.ralrovex.thumbup.ReservationJobsTest.row;
 import static com.ralrovex.thumbup.ReservationJobsTest.serial;
 import static com.ralrovex.thumbup.ReservationJobsTest.state;
 import static com.ralrovex.thumbup.ReservationJobsTest.view;
+import static com.ralrovex.thumbup.Screen.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -105,7 +104,7 @@ public class ReservationRulesTest {
 		assertEquals("0", state(hallList(), "1002"));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-		post("/app/queue/cancelOne", "queueid=" + fresh.getString("id"));
+		call("/app/queue/cancelOne", "queueid=" + fresh.getString("id"));
 		view(lv, row(lv, "校园卡挂失", serial(fresh))).findViewById(R.id.btn_mine_cancel).performClick();
 		assertTrue(Screen.waitFor(() -> "该预约当前不能取消".equals(ShadowToast.getTextOfLatestToast())));
 		assertRow(view(lv, row(lv, "校园卡挂失", serial(fresh))), "1");
@@ -113,7 +112,7 @@ public class ReservationRulesTest {
 		JSONObject office = officeQueue("24", "2");
 		MainActivity2 offices = open(MainActivity2.class);
 		Minredatail d = detail(offices, offices.findViewById(R.id.lv_mine_hall), "学费缴纳咨询", serial(office));
-		get("/app/queue/cancel/" + office.getString("id"));
+		call("/app/queue/cancel/" + office.getString("id"), null);
 		ShadowToast.reset();
 		d.findViewById(R.id.btn_mine_cancle).performClick();
 		assertTrue(Screen.waitFor(() -> "该预约当前不能取消".equals(ShadowToast.getTextOfLatestToast())));
@@ -124,7 +123,6 @@ public class ReservationRulesTest {
 	public void broadcastsReloadAListOrMoveACommentedOne() throws Exception {
 		MainActivity1 halls = open(MainActivity1.class);
 		MainActivity2 offices = open(MainActivity2.class);
-		MainActivity3 colleges = open(MainActivity3.class);
 		JSONObject hall = hallQueue(), office = officeQueue("24", "2");
 		ListView lv1 = halls.findViewById(R.id.lv_mine_hall), lv2 = offices.findViewById(R.id.lv_mine_hall);
 		assertEquals(-1, row(lv1, "校园卡挂失", serial(hall)));
@@ -136,16 +134,15 @@ public class ReservationRulesTest {
 		assertTrue(Screen.waitFor(() -> row(lv1, "校园卡挂失", serial(hall)) >= 0 && row(lv2, "学费缴纳咨询", serial(office)) >= 0));
 		assertRow(view(lv1, row(lv1, "校园卡挂失", serial(hall))), "1");
 		assertRow(view(lv2, row(lv2, "学费缴纳咨询", serial(office))), "6");
-		post("/app/queue/cancelOne", "queueid=" + hall.getString("id"));
-		get("/app/queue/cancel/" + office.getString("id"));
+		call("/app/queue/cancelOne", "queueid=" + hall.getString("id"));
+		call("/app/queue/cancel/" + office.getString("id"), null);
 
-		ListView lv3 = colleges.findViewById(R.id.lv_mine_hall);
-		int handled = row(lv3, "毕业设计选题", "2");
-		assertRow(view(lv3, handled), "8");
+		int handled = row(lv1, "在读证明开具", "8");
+		assertRow(view(lv1, handled), "3");
 		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent("aaa.bbb.ccc").putExtra("id", "3003").putExtra("type", "3").putExtra("kind", "2"));
+				new Intent("aaa.bbb.ccc").putExtra("id", "1003").putExtra("type", "1").putExtra("kind", "2"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertRow(view(lv3, handled), "9");
+		assertRow(view(lv1, row(lv1, "在读证明开具", "8")), "4");
 	}
 
 	@Test

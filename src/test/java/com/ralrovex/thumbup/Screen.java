@@ -1,5 +1,6 @@
 package com.ralrovex.thumbup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,17 +14,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.ralrovex.thumbup.util.Util;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Test helper: what a screen shows, waiting for the stub server's replies, screenshots. */
+/** Test helper: what a screen shows, waiting for the stub server's replies, direct calls to it, screenshots. */
 public class Screen {
 
 	/** Idles the main looper until the condition holds (the server's reply has come), at most 15 s. */
@@ -98,5 +108,41 @@ public class Screen {
 
 	public static View root(Activity a) {
 		return a.getWindow().getDecorView();
+	}
+
+	/** Waits for the toast, checks it, and forgets the toasts shown so far. */
+	public static void toast(String expected) {
+		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	/** The last code the stub server "sent" to the mobile (its SMS outbox). */
+	public static String smsCode(String mobile) throws Exception {
+		String code = null;
+		for (String line : Files.readAllLines(Paths.get("target/stub-server/sms-outbox.txt"))) {
+			if (line.startsWith(mobile + " ")) {
+				code = line.substring(mobile.length() + 1).trim();
+			}
+		}
+		return code;
+	}
+
+	/** The stub server's reply to a direct call (setup and checks only), as JSON: GET, or POST of the form. */
+	public static JSONObject call(String path, String form) throws Exception {
+		return new JSONObject(new String(fetch(path, form), StandardCharsets.UTF_8));
+	}
+
+	public static byte[] fetch(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://thumbup-api.example" + path).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return in.readAllBytes();
+		}
 	}
 }

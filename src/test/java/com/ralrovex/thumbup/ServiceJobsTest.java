@@ -1,5 +1,6 @@
 package com.ralrovex.thumbup;
 
+import static com.ralrovex.thumbup.Screen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,11 +104,6 @@ public class ServiceJobsTest {
 	static void tap(AbsListView list, String text) {
 		View v = row(list, text);
 		list.performItemClick(v, list.getFirstVisiblePosition() + list.indexOfChild(v), 0);
-	}
-
-	static void toast(String text) {
-		Screen.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The popup window showing now, or null. */
@@ -215,11 +213,23 @@ public class ServiceJobsTest {
 	}
 
 	@Test
-	public void aTeachersCodeListsHisBusinessesThatOpenTheirDetail() {
-		OfficeDetailBusiness teacher = start(OfficeDetailBusiness.class, "teacher", "101");
+	public void aTeachersCodeListsHisBusinessesThatOpenTheirDetail() throws Exception {
+		main.findViewById(R.id.tv_main_scan).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		// the scanner app (the host) answers with the teacher's code
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "101"));
+		OfficeDetailBusiness teacher = follow(main, OfficeDetailBusiness.class).get();
 		GridView grid = teacher.findViewById(R.id.business_gridview);
 		row(grid, "课程重修申请");
 		assertTrue(Screen.texts(Screen.root(teacher)).containsAll(Arrays.asList("业务选择", "负责老师：王建国", "成绩单打印")));
+		JSONArray his = Screen.call("/app/qrcode/business?teacher=101&createdby=2", null).getJSONObject("content")
+				.getJSONArray("business");
+		assertEquals(his.length(), grid.getAdapter().getCount());
+		for (int i = 0; i < his.length(); i++) {
+			JSONObject b = his.getJSONObject(i);
+			assertTrue(Screen.texts(row(grid, b.getString("title"))).contains("当前预约人数" + b.get("countnum") + "人"));
+		}
 		tap(grid, "成绩单打印");
 		OfficeDetail detail = follow(teacher, OfficeDetail.class).get();
 		assertTrue(shows(detail, "打印中英文成绩单，需本人身份证。").contains("负责老师：王建国"));

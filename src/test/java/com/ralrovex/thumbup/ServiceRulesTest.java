@@ -1,12 +1,13 @@
 package com.ralrovex.thumbup;
 
+import static com.ralrovex.thumbup.Screen.toast;
 import static com.ralrovex.thumbup.ServiceJobsTest.popup;
 import static com.ralrovex.thumbup.ServiceJobsTest.row;
 import static com.ralrovex.thumbup.ServiceJobsTest.shows;
 import static com.ralrovex.thumbup.ServiceJobsTest.start;
-import static com.ralrovex.thumbup.ServiceJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +178,17 @@ public class ServiceRulesTest {
 		OfficeDetailBusiness offDuty = start(OfficeDetailBusiness.class, "teacher", "104");
 		shows(offDuty, "负责老师：陈静");
 		assertEquals("11112L", teacher(offDuty));
+	}
+
+	@Test
+	public void aCancelledScanOpensNothingAndAMissingScannerIsToasted() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.tv_main_scan).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		main.findViewById(R.id.tv_main_scan).performClick();
+		toast("您还没有安装扫码应用，请先安装");
 	}
 }

@@ -2,17 +2,6 @@
 // calls; not the maker's code.
 package com.tencent.connect.auth;
 
+/** The signed-in user's token; the user info stand-in asks no server with it. */
 public class QQToken {
-
-	public final String appId;
-	public final String openId;
-	public final String accessToken;
-	public final String expiresIn;
-
-	public QQToken(String appId, String openId, String accessToken, String expiresIn) {
-		this.appId = appId;
-		this.openId = openId;
-		this.accessToken = accessToken;
-		this.expiresIn = expiresIn;
-	}
 }

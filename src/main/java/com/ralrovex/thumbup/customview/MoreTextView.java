@@ -72,15 +72,15 @@ public class MoreTextView extends LinearLayout {
 		contentView.setTextColor(color);
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		contentView.setText(text);
-		// Fixes the collapsed height at line × line height. For example, 1 line at 40px gives
-		// 40px.
+		// Line × line height until the text is laid out; the posted runnable then sets the height
+		// of the first lines as laid out.
 		contentView.setHeight(contentView.getLineHeight() * line);
 		// getLineCount() is only valid after layout, so the arrow's visibility is decided in a
 		// posted runnable. The arrow shows only when the text needs more lines than allowed.
 		post(new Runnable() {
 			@Override
 			public void run() {
-
+				contentView.setHeight(linesHeight(line));
 				expandView
 						.setVisibility(contentView.getLineCount() > line ? VISIBLE
 								: GONE);
@@ -103,15 +103,13 @@ public class MoreTextView extends LinearLayout {
 				contentView.clearAnimation(); // 清除动画特效
 				final int startValue = contentView.getHeight();
 				int durationMillis = 350; // 展开和收起的动画时间
-				// endValue is a change in height, not a target. For example, with line height 40,
-				// 5 lines and start 40, it is 160 and the height animates from 40 to 200.
-				// Collapsing back with maxLine 1 gives 40 − 200 = −160.
+				// endValue is a change in height, not a target: the laid-out height of all lines
+				// (expanding) or of maxLine lines (collapsing), less the height now.
 				int endValue;// 高度变化量
 				// 展开
 				if (isExpand) {
-					// 实际高度 是（行数× 行高）
-					endValue = contentView.getLineHeight()
-							* contentView.getLineCount()
+					// 实际高度：全部行排版后的高度
+					endValue = linesHeight(contentView.getLineCount())
 							- startValue;
 					RotateAnimation animation = new RotateAnimation(0f, 180f,
 							Animation.RELATIVE_TO_SELF, .5f,
@@ -125,8 +123,8 @@ public class MoreTextView extends LinearLayout {
 				}
 				// 收起
 				else {
-					// 设定的高度 = 最大行数× 行高
-					endValue = contentView.getLineHeight() * maxLine
+					// 设定的高度：最大行数的行排版后的高度
+					endValue = linesHeight(maxLine)
 							- startValue;
 					RotateAnimation animation = new RotateAnimation(180f, 0f,
 							Animation.RELATIVE_TO_SELF, .5f,
@@ -152,6 +150,12 @@ public class MoreTextView extends LinearLayout {
 
 			}
 		});
+	}
+
+	// 前 lines 行排版后的高度（行高之外还有行距、字体留白），加上内边距
+	private int linesHeight(int lines) {
+		return contentView.getLayout().getLineTop(Math.min(lines, contentView.getLineCount()))
+				+ contentView.getCompoundPaddingTop() + contentView.getCompoundPaddingBottom();
 	}
 
 	public TextView getTextView() {

@@ -10,16 +10,8 @@ import android.view.ViewGroup;
  */
 public class XCFlowLayout extends ViewGroup {
 
-	public XCFlowLayout(Context context) {
-		super(context);
-	}
-
 	public XCFlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public XCFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -78,28 +70,5 @@ public class XCFlowLayout extends ViewGroup {
 			left += cw;
 			lineHeight = Math.max(lineHeight, ch);
 		}
-	}
-
-	@Override
-	public LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return new MarginLayoutParams(getContext(), attrs);
-	}
-
-	@Override
-	protected LayoutParams generateDefaultLayoutParams() {
-		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	}
-
-	@Override
-	protected LayoutParams generateLayoutParams(LayoutParams p) {
-		if (p instanceof MarginLayoutParams) {
-			return new MarginLayoutParams((MarginLayoutParams) p);
-		}
-		return new MarginLayoutParams(p);
-	}
-
-	@Override
-	protected boolean checkLayoutParams(LayoutParams p) {
-		return p instanceof MarginLayoutParams;
 	}
 }

@@ -388,12 +388,6 @@ public class MainActivity1 extends Activity {
 						}
 
 					}
-				} else if ("2".equals(intent.getExtras().getString("type"))) {
-					MainActivity2.remove(id, intent.getExtras()
-							.getString("kind"));
-				} else if ("3".equals(intent.getExtras().getString("type"))) {
-					MainActivity3.remove(id, intent.getExtras()
-							.getString("kind"));
 				}
 
 			} else if ("com.ralrovex.thumpup.update_me_yuyue".equals(intent
@@ -402,14 +396,6 @@ public class MainActivity1 extends Activity {
 				switch (type) {
 				case 1:
 					initMine();
-					break;
-				case 2:
-					MainActivity2 m2 = new MainActivity2();
-					m2.initData();
-					break;
-				case 3:
-					MainActivity3 m3 = new MainActivity3();
-					m3.initData();
 					break;
 				default:
 					break;

@@ -1,7 +1,10 @@
 package com.ralrovex.thumbup.mine;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -37,6 +40,20 @@ public class MainActivity2 extends Activity {
 	private static List<MineResevation>resevationsData6;//已取消
 	private HttpUtils utils;
 	
+	// 本列表（type 2）的预约：取消、评价的广播和推送在这里更新列表
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!"2".equals(intent.getStringExtra("type"))) {
+				return;
+			}
+			if ("aaa.bbb.ccc".equals(intent.getAction())) {
+				remove(intent.getStringExtra("id"), intent.getStringExtra("kind"));
+			} else {
+				initData();
+			}
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +62,15 @@ public class MainActivity2 extends Activity {
 		resevationsData =new ArrayList<MineResevation>();
 		initData();
 		initView();
+		IntentFilter filter = new IntentFilter("aaa.bbb.ccc");
+		filter.addAction("com.ralrovex.thumpup.update_me_yuyue");// 更改我的预约card状态
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 	
 	/**
