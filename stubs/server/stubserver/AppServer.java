@@ -1,6 +1,7 @@
 // A replacement of the app's server, written for this project: http on port 80 for every host name
-// the app calls, https on port 443 for the release file of updates.example, over the in-memory data
-// of Store (see server-api.md). Run from the project root:
+// the app calls, https on port 443 for the same calls and the release file of updates.example, over
+// the in-memory data of Store (see server-api.md). A password or SMS code is taken over https only.
+// Run from the project root:
 //   java -Dstub.addr=127.0.0.1 -cp <classes and gson> stubserver.AppServer
 package stubserver;
 
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import stubserver.Store.Business;
@@ -78,16 +80,20 @@ public class AppServer implements HttpHandler {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		http.createContext("/", app);
 		https.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (!path.startsWith("/iorder/")) {
+				app.handle(ex);
+				return;
+			}
 			try {
-				String path = ex.getRequestURI().getPath();
-				file(ex, path.startsWith("/iorder/") ? path.substring(8) : "", DIR.resolve("files/iorder"));
+				file(ex, path.substring(8), DIR.resolve("files/iorder"));
 			} finally {
 				ex.close();
 			}
 		});
 		http.start();
 		https.start();
-		System.out.println("stub server: http://" + addr + ":80 and https://" + addr + ":443 (updates.example), SMS outbox "
+		System.out.println("stub server: http://" + addr + ":80 and https://" + addr + ":443, SMS outbox "
 				+ OUTBOX.toAbsolutePath());
 	}
 
@@ -115,6 +121,8 @@ public class AppServer implements HttpHandler {
 				file(ex, path.substring(16), DIR.resolve("files/teacher"));
 			} else if (path.startsWith("/home/upload/student/")) {
 				file(ex, path.substring(21), UPLOADS, DIR.resolve("files/student"));
+			} else if (!(ex instanceof HttpsExchange) && (p.containsKey("password") || p.containsKey("code"))) {
+				send(ex, 403, "application/json;charset=UTF-8", GSON.toJson(fail("403", "https only")).getBytes(StandardCharsets.UTF_8));
 			} else {
 				Map<String, Object> reply = route(ex, path, p, files);
 				send(ex, reply == null ? 404 : 200, "application/json;charset=UTF-8",

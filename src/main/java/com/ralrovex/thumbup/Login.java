@@ -184,8 +184,10 @@ public class Login extends Activity {
 				LogUtil.logD("微信登录点击开始");
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("com.ralrovex.wxlogin");
-				receiver = new wxLoginReceiver();
-				registerReceiver(receiver, intentFilter);
+				if (receiver == null) {
+					receiver = new wxLoginReceiver();
+					registerReceiver(receiver, intentFilter);
+				}
 				weiXingLogin();
 				break;
 			case R.id.qq:// QQ登陆
@@ -257,6 +259,14 @@ public class Login extends Activity {
 			dialog.dismiss();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 	private void weiXingLogin() {
 		OtherLoginmProgressHUD = ProgressHUD.show(this, "", true,
@@ -398,7 +408,7 @@ public class Login extends Activity {
 
 	private void thiedLogin(final String loginType, final String openId) {
 		mProgressHUD = ProgressHUD.show(Login.this, "", true, false, null);
-		Uri.Builder uriBuild = Uri.parse("http://app-server.example/app/user/third").buildUpon();
+		Uri.Builder uriBuild = Uri.parse("https://app-server.example/app/user/third").buildUpon();
 		StringRequest strRequest = new StringRequest(Request.Method.POST,
 				uriBuild.toString(), new Response.Listener<String>() {
 					@Override
@@ -550,7 +560,7 @@ public class Login extends Activity {
 	public void login(final String loginType, final String openId) {
 		mProgressHUD = ProgressHUD.show(Login.this, "", true, false, null);
 		Uri.Builder uriBuild = Uri.parse(
-				"http://app-server.example/app/user/login").buildUpon();
+				"https://app-server.example/app/user/login").buildUpon();
 		StringRequest strRequest = new StringRequest(Request.Method.POST,
 				uriBuild.toString(), new Response.Listener<String>() {
 					@Override

@@ -108,7 +108,7 @@ public class RegisterCode extends Activity {
 	public void next() {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true,
 				false, null);
-		Uri.Builder uriBuild = Uri.parse("http://api.example/app/user/validcode").buildUpon();
+		Uri.Builder uriBuild = Uri.parse("https://api.example/app/user/validcode").buildUpon();
 		uriBuild.appendQueryParameter("code", mCodeEdt.getText().toString());
 		uriBuild.appendQueryParameter("mobile", mPhoneEdt.getText().toString());
 		

@@ -249,9 +249,9 @@ public class RegisterInfo extends Activity implements View.OnClickListener{
 				false, null);
 		Uri.Builder uriBuild  = null ;
 		if (forgetPasswd) {
-			uriBuild = Uri.parse("http://thumbup-api.example/app/user/updateByMobile").buildUpon();
+			uriBuild = Uri.parse("https://thumbup-api.example/app/user/updateByMobile").buildUpon();
 		} else {
-			uriBuild = Uri.parse("http://thumbup-api.example/app/user/register").buildUpon();
+			uriBuild = Uri.parse("https://thumbup-api.example/app/user/register").buildUpon();
 		}
 		LogUtil.logD("url:" + uriBuild.toString());
 

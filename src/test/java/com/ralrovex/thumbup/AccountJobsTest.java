@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,11 +60,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AccountJobsTest {
 
 	/** Starts Login after the guide, the installed app having the given versionCode (the server's release is 2). */
-	static Login start(int versionCode) {
+	static ActivityController<Login> launch(int versionCode) {
 		Context c = RuntimeEnvironment.getApplication();
 		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).setLongVersionCode(versionCode);
 		Util.putBoolean("isFirst", true, c);
-		return Robolectric.buildActivity(Login.class).setup().get();
+		return Robolectric.buildActivity(Login.class).setup();
+	}
+
+	static Login start(int versionCode) {
+		return launch(versionCode).get();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -309,15 +314,23 @@ public class AccountJobsTest {
 
 	@Test
 	public void j8WeChatLoginOfANewAccountGoesOnToBindAPhone() {
-		Login login = start(2);
-		login.findViewById(R.id.weixin).performClick();
-		toast("您还没有安装微信，请先安装微信");
+		ActivityController<Login> controller = launch(2);
+		Login login = controller.get();
+		Intent wx = new Intent("com.ralrovex.wxlogin");
+		for (int tap = 0; tap < 2; tap++) {
+			login.findViewById(R.id.weixin).performClick();
+			toast("您还没有安装微信，请先安装微信");
+		}
+		// one receiver, however often the button is tapped: one login per answer
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(wx).size());
 		// WeChat's callback answers with the login broadcast
 		login.sendBroadcast(new Intent("com.ralrovex.wxlogin").putExtra("openid", "WX-" + System.nanoTime())
 				.putExtra("nickname", "微信同学").putExtra("avatar", "http://wx.example/a.png"));
 		Screen.waitFor(login::isFinishing);
 		Intent bind = next(login, MainActivity.class);
 		assertTrue(bind.getBooleanExtra("bindPhone", false));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(wx).isEmpty());
 
 		// J9's bindPhone case: the home screen keeps the new account and opens the profile to bind a phone
 		MainActivity main = open(MainActivity.class, bind);

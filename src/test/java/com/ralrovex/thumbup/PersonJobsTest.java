@@ -6,6 +6,8 @@ import static com.ralrovex.thumbup.Screen.smsCode;
 import static com.ralrovex.thumbup.Screen.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +140,9 @@ public class PersonJobsTest {
 		popup().dismiss();
 
 		ListView rows = p.findViewById(R.id.lv_main_person);
+		// a line above the rows and another below them
+		assertEquals(5, rows.getChildCount());
+		assertNotSame(rows.getChildAt(0), rows.getChildAt(4));
 		rows.performItemClick(null, 1, 1);
 		assertEquals(MessageActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		rows.performItemClick(null, 3, 3);
@@ -191,6 +196,12 @@ public class PersonJobsTest {
 	public void avatarFromTheCameraIsCroppedUploadedAndServed() throws Exception {
 		loginNewAccount("abc123", "11");
 		ResivePerson r = openProfile();
+		// the camera closed without a picture: nothing to crop
+		r.findViewById(R.id.image_update_image).performClick();
+		popup().getContentView().findViewById(R.id.take_photo).performClick();
+		shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(r).getNextStartedActivity());
+
 		r.findViewById(R.id.image_update_image).performClick();
 		popup().getContentView().findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(r).getNextStartedActivity();

@@ -134,7 +134,7 @@ public class Screen {
 	}
 
 	public static byte[] fetch(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://thumbup-api.example" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://thumbup-api.example" + path).openConnection();
 		if (form != null) {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The service jobs J11 to J15, run as student 2 against the stub server. */
@@ -120,6 +122,17 @@ public class ServiceJobsTest {
 		return popup().getContentView();
 	}
 
+	/** The screen comes back twice before its list's reply: the grid empties with the list, then holds each item once. */
+	static void reloadTwice(ActivityController<?> screen, GridView grid, int count) {
+		screen.pause().resume();
+		assertEquals(0, grid.getCount());
+		screen.pause().resume();
+		// no progress dialog of the screen is left open
+		assertTrue(Screen.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen.get())));
+		assertEquals(count, grid.getCount());
+	}
+
 	@Test
 	public void hallRotatesNoticesAndReservesABusinessOnce() {
 		ActivityController<HallActivity> controller = open(R.id.tv_main_hall, HallActivity.class);
@@ -162,8 +175,13 @@ public class ServiceJobsTest {
 		assertTrue("the picture arrives", Screen.waitFor(() -> picture.getDrawable() != null));
 
 		tap(depts, "教务处");
-		OfficeEvent event = follow(office, OfficeEvent.class).get();
-		tap(event.findViewById(R.id.gv_office), "课程重修申请");
+		ActivityController<OfficeEvent> events = follow(office, OfficeEvent.class);
+		OfficeEvent event = events.get();
+		GridView businesses = event.findViewById(R.id.gv_office);
+		row(businesses, "课程重修申请");
+		int count = businesses.getCount();
+		reloadTwice(events, businesses, count);
+		tap(businesses, "课程重修申请");
 		OfficeDetail detail = follow(event, OfficeDetail.class).get();
 		assertTrue(shows(detail, "负责老师：王建国").containsAll(Arrays.asList("办公地点：行政楼201室",
 				"咨询热线：0571-88880101", "提交课程重修申请表。", "预约")));
@@ -219,9 +237,11 @@ public class ServiceJobsTest {
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		// the scanner app (the host) answers with the teacher's code
 		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "101"));
-		OfficeDetailBusiness teacher = follow(main, OfficeDetailBusiness.class).get();
+		ActivityController<OfficeDetailBusiness> screen = follow(main, OfficeDetailBusiness.class);
+		OfficeDetailBusiness teacher = screen.get();
 		GridView grid = teacher.findViewById(R.id.business_gridview);
 		row(grid, "课程重修申请");
+		reloadTwice(screen, grid, grid.getCount());
 		assertTrue(Screen.texts(Screen.root(teacher)).containsAll(Arrays.asList("业务选择", "负责老师：王建国", "成绩单打印")));
 		JSONArray his = Screen.call("/app/qrcode/business?teacher=101&createdby=2", null).getJSONObject("content")
 				.getJSONArray("business");
@@ -264,7 +284,9 @@ public class ServiceJobsTest {
 		field.setText("没有这项业务");
 		go.performClick();
 		toast("没有搜索到相关业务");
-		assertFalse(Screen.texts(Screen.root(search)).contains("办事大厅"));
+		List<String> none = Screen.texts(Screen.root(search));
+		assertFalse(none.contains("办事大厅"));
+		assertFalse(none.toString(), none.contains("在读证明开具") || none.contains("实习证明盖章"));
 		search.findViewById(R.id.imag_cancel_all).performClick();
 		assertEquals("", field.getText().toString());
 	}

@@ -29,7 +29,7 @@ public class LabelShowView extends TextView {
 		initView();
 	}
 	/**
-	 * Only this constructor sets labelInfo, and initView reads it through initData.
+	 * Only this constructor sets labelInfo; the others keep the text that the layout gives.
 	 */
 	public LabelShowView(Context context, CommentLabelInfo labelInfo) {
 		super(context);
@@ -38,11 +38,13 @@ public class LabelShowView extends TextView {
 		initView();
 	}
 	private void initView() {
-		String text = initData();
-		setText(text);
-		setPadding(SwitchDpAndPx.px2dip(context, 10), SwitchDpAndPx.px2dip(
-				context, 10), SwitchDpAndPx.px2dip(context, 10),
-				SwitchDpAndPx.px2dip(context, 10));
+		if (labelInfo != null) {
+			String text = initData();
+			setText(text);
+		}
+		setPadding(SwitchDpAndPx.dip2px(context, 10), SwitchDpAndPx.dip2px(
+				context, 10), SwitchDpAndPx.dip2px(context, 10),
+				SwitchDpAndPx.dip2px(context, 10));
 	}
 
 	/**

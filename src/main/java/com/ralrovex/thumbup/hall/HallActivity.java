@@ -331,8 +331,10 @@ public class HallActivity extends Activity  {
 								}
 								gridAdapter.notifyDataSetChanged();
 							
-								//注册广播
-								registerRecv();
+								//注册广播（界面已关闭则不注册）
+								if (!isFinishing()) {
+									registerRecv();
+								}
 							}else{
 								ErrorLogUtil.memoryErrorFile(response);
 								Toast.makeText(HallActivity.this, "获取数据失败！",

@@ -371,7 +371,7 @@ public class MainActivity1 extends Activity {
 							mineData = resevationsData3.get(i);
 							if (mineData.getId().equals(id)) {
 								resevationsData3.get(i).setState("4");
-								resevationsData3.add(resevationsData3.get(i));
+								resevationsData4.add(resevationsData3.get(i));
 								resevationsData3.remove(i);
 								resevationsData.clear();
 								resevationsData.addAll(resevationsData1);

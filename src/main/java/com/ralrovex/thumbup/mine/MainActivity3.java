@@ -280,7 +280,7 @@ public class MainActivity3 extends Activity {
 				     MineResevation mineData = resevationsData3.get(i);
 					 if(mineData.getId().equals(id)){
 						 resevationsData3.get(i).setState("9");
-					     resevationsData3.add(resevationsData3.get(i));
+					     resevationsData4.add(resevationsData3.get(i));
 					     resevationsData3.remove(i);
 						 MainActivity3.resevationsData.clear();
 						 MainActivity3.resevationsData.addAll(resevationsData1);

@@ -116,7 +116,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 		iv_minecomment_teacher_icon =(NetworkImageView) headerView.findViewById(R.id.iv_minecomment_teacher_icon);
 	
 		
-		headerView.setPadding(0, 0, 0, SwitchDpAndPx.px2dip(this, 10));
+		headerView.setPadding(0, 0, 0, SwitchDpAndPx.dip2px(this, 10));
 		
 		//编辑框的默认提示内容
 		edt_mine_comment.setText("工作认真负责，态度友好热情，谢谢老师！！！");
@@ -275,6 +275,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				teacherInfo.setImage(teacherContent.optString("image"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			tv_comment_name.setText("负责老师：" +teacherInfo.getRealname());
@@ -442,7 +443,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					
 					ErrorLogUtil.memoryErrorFile(result);
-					
+					Toast.makeText(MineComment.this, "提交不成功，请稍后重试", 0).show();
 					e.printStackTrace();
 				}
 				
@@ -524,7 +525,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 			
 			
 			if(TextUtils.isEmpty(bean.creatorimg)){
-				url = bean.handledName;
+				url = null;
 			}else{
 				url = "http://campus.example/home/upload/student/"+ bean.creatorimg;
 			}

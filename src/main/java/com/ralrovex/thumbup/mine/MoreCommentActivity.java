@@ -217,10 +217,10 @@ public class MoreCommentActivity extends Activity implements LoadMoreListView.On
 			holder.tv_other_comment_context.setText(bean.content);
 
 			LogUtil.logD(bean.creatorimg);
-			// When creatorimg is empty, handledName is passed to the image view as the URL.
+			// When creatorimg is empty, no URL: the image view shows its default picture.
 			// Otherwise the file name is appended to the upload path.
 			if(TextUtils.isEmpty(bean.creatorimg)){
-				url = bean.handledName;
+				url = null;
 			}else{
 				url = "http://service.example/home/upload/student/"+bean.creatorimg;
 			}

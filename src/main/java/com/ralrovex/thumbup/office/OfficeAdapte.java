@@ -85,6 +85,10 @@ public class OfficeAdapte extends BaseAdapter {
         ralative.description.setText(officeReseData.get(position)
                 .getDescription());
         final TextView tv = ralative.description;
+        // a recycled row starts collapsed again
+        ralative.image_office_xiala.setXialaState(false);
+        tv.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+        tv.setMaxLines(2);
         ralative.image_office_xiala.setOnClickListener(new View.OnClickListener() {
 
             // 切换描述显示为2行或10行

@@ -44,6 +44,7 @@ public class OfficeDetailBusiness extends Activity {
     private int count;
     private OfficeDetailBusinessAdapte offDatadapter;
     private GridView fGridView;
+    private StringRequest strRequest;
     private List<OfficeDetailBusinessModel.ContentEntity.BusinessEntity> data = new ArrayList<>();
 
 
@@ -65,6 +66,7 @@ public class OfficeDetailBusiness extends Activity {
     protected void onResume() {
         super.onResume();
         data.clear();
+        offDatadapter.notifyDataSetChanged();
         getOfficeDetailBusiness();
     }
 
@@ -86,6 +88,11 @@ public class OfficeDetailBusiness extends Activity {
     }
 
     private void getOfficeDetailBusiness() {
+        // a request still pending from the last return is dropped with its progress dialog
+        if (strRequest != null) {
+            strRequest.cancel();
+            mProgressHUD.dismiss();
+        }
         mProgressHUD = ProgressHUD.show(OfficeDetailBusiness.this, "", true, false, null);
         intent = getIntent();
         String teacher = intent.getStringExtra("teacher");
@@ -93,7 +100,7 @@ public class OfficeDetailBusiness extends Activity {
         uriBuild.appendQueryParameter("teacher", teacher);
         uriBuild.appendQueryParameter("createdby", Constants.userid);
         LogUtil.logD("url:" + uriBuild.toString());
-        StringRequest strRequest = new StringRequest(Request.Method.GET, uriBuild.toString(),
+        strRequest = new StringRequest(Request.Method.GET, uriBuild.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

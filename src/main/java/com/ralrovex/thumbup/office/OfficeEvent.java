@@ -41,6 +41,7 @@ public class OfficeEvent extends Activity {
     private List<OfficeGidJb> listData = new ArrayList<OfficeGidJb>();
     private Intent intent;
     private ProgressHUD mProgressHUD;
+    private StringRequest strrequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,12 +87,17 @@ public class OfficeEvent extends Activity {
         // Clearing before each reload keeps a return to this screen from appending duplicate
         // entries. It also refreshes the counts.
         listData.clear();
+        adapter.notifyDataSetChanged();
         initdept();
     }
 
     private void initdept() {//部门
-        // Reassigned on every onResume. The callbacks dismiss whichever progress dialog is
-        // current.
+        // Reassigned on every onResume: a request still pending from the last one is dropped
+        // with its progress dialog, so only the current reply fills the list.
+        if (strrequest != null) {
+            strrequest.cancel();
+            mProgressHUD.dismiss();
+        }
         mProgressHUD = ProgressHUD.show(OfficeEvent.this, "", true, false,
                 null);
 
@@ -103,7 +109,7 @@ public class OfficeEvent extends Activity {
         uribuild.appendQueryParameter("deptId", urlid);//部门Id
         LogUtil.logD("url-----++++----->:" + uribuild.toString());
 
-        StringRequest strrequest = new StringRequest(Method.GET, uribuild.toString(),
+        strrequest = new StringRequest(Method.GET, uribuild.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -217,7 +217,7 @@ public class PersonActivity extends Activity {
                 new int[]{R.id.tv_check_update, R.id.img_person_message});
         View v = View.inflate(this, R.layout.line_view, null);
         mListView.addHeaderView(v);
-        mListView.addFooterView(v);
+        mListView.addFooterView(View.inflate(this, R.layout.line_view, null));
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new OnItemClickListener() {
 

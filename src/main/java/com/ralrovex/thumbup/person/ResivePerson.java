@@ -65,7 +65,6 @@ import com.ralrovex.thumbup.util.VolleyUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -452,7 +451,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 		// 在加载框显示数据之前显示 Progress Dialog
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false,
 				null);
-		Builder uriBuild = Uri.parse("http://thumbup-api.example/app/user/mobile").buildUpon();
+		Builder uriBuild = Uri.parse("https://thumbup-api.example/app/user/mobile").buildUpon();
 		uriBuild.appendQueryParameter("code", auth_edit.getText().toString());
 		uriBuild.appendQueryParameter("mobile", mobile_edit.getText()
 				.toString().trim());
@@ -661,6 +660,9 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 		
 		case PHOTO_REQUEST_TAKEPHOTO: {
 			//从照相中获取
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				path = photoSavePath + photoSaveName;        
 				Uri.fromFile(new File(path));
 				Intent intent = new Intent(ResivePerson.this, ClipActivity.class);
@@ -703,12 +705,11 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	}
 	  public static Bitmap getLoacalBitmap(String url) {  
 		  Bitmap bitmap=null;
-	       try {  
-	            FileInputStream fis = new FileInputStream(url);  
+	       try (FileInputStream fis = new FileInputStream(url)) {
 	                bitmap = BitmapFactory.decodeStream(fis);
 	                // 把流转化为Bitmap图片         
 
-	       } catch (FileNotFoundException e) {  
+	       } catch (IOException e) {  
 	           e.printStackTrace();  
 	           return null;  
 	        } 
@@ -741,7 +742,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 				if (isUploadSuccess) {
 					handler.obtainMessage(0, photo).sendToTarget();
 				} else {
-					handler.obtainMessage(-1, null).sendToTarget();
+					handler.obtainMessage(-1, photo).sendToTarget();
 				}
 			};
 		}.start();
@@ -1011,6 +1012,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 				popupWindow.dismiss();
 				popupWindow=null;
 			}
+			codeHandler.removeMessages(1);
 			super.onDestroy();
 		}
 		

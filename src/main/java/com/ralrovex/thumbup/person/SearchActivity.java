@@ -265,6 +265,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				hallData.clear();
 				officeData.clear();
 				collegeData.clear();
+				initgridview();
 				tv_search_hall.setVisibility(View.GONE);
 				tv_search_office.setVisibility(View.GONE);
 				tv_search_college.setVisibility(View.GONE);

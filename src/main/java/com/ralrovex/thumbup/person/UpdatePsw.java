@@ -122,7 +122,7 @@ public class UpdatePsw extends Activity implements View.OnClickListener{
 	}
 	private void updatePasswodr() {
 		final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false, null);
-		Uri.Builder uriBuild = Uri.parse("http://favor.university.example/app/user/update").buildUpon();
+		Uri.Builder uriBuild = Uri.parse("https://favor.university.example/app/user/update").buildUpon();
 
 		StringRequest strRequest = new StringRequest(Method.POST, uriBuild.toString(), new Response.Listener<String>() {
 

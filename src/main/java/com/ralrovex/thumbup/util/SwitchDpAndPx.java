@@ -3,12 +3,12 @@ package com.ralrovex.thumbup.util;
 import android.content.Context;
 
 /**
- * Converts pixels to dip.
+ * Converts dip to pixels.
  */
 public class SwitchDpAndPx {
 
-	public static int px2dip(Context context, float pxValue) {
+	public static int dip2px(Context context, float dipValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (pxValue / scale + 0.5f);
+		return (int) (dipValue * scale + 0.5f);
 	}
 }
