@@ -1,6 +1,6 @@
 // A replacement of the app's server, written for this project: http on port 80 for every host name
 // the app calls, https on port 443 for the same calls and the release file of updates.example, over
-// the in-memory data of Store (see server-api.md). A password or SMS code is taken over https only.
+// the in-memory data of Store. A password or SMS code is taken over https only.
 // Run from the project root:
 //   java -Dstub.addr=127.0.0.1 -cp <classes and gson> stubserver.AppServer
 package stubserver;
@@ -148,7 +148,7 @@ public class AppServer implements HttpHandler {
 		return reply(false, code, content);
 	}
 
-	/** The calls of server-api.md; null for an unknown path. */
+	/** The calls the app makes; null for an unknown path. */
 	Map<String, Object> route(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> files) throws IOException {
 		String tail = path.substring(path.lastIndexOf('/') + 1);
 		if (path.startsWith("/app/user/findById/")) {

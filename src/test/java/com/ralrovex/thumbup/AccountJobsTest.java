@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The account jobs J1 to J10 (jobs.md) run as a user runs them, against the stub server. */
+/** The account jobs run as a user runs them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -115,7 +115,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2UpdateCheckShowsTheForcedReleaseAndDownloadsIt() throws Exception {
+	public void updateCheckShowsTheForcedReleaseAndDownloadsIt() throws Exception {
 		Login login = start(1);
 		Screen.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog().getWindow().getDecorView()).contains("v2.0"));
 		Dialog dialog = Screen.dialog();
@@ -141,7 +141,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3PhoneLoginFillsTheUserAndOpensHome() {
+	public void phoneLoginFillsTheUserAndOpensHome() {
 		Login login = start(2);
 		type(login, R.id.phone_edt, "13800000001");
 		type(login, R.id.passwd_edt, "1234567");
@@ -164,7 +164,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4RememberedPasswordLogsInByItself() {
+	public void rememberedPasswordLogsInByItself() {
 		Login login = start(2);
 		View remember = login.findViewById(R.id.ll_remeber_password);
 		remember.performClick();
@@ -201,7 +201,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j5RegisterWithTheSmsCodeThenLogIn() throws Exception {
+	public void registerWithTheSmsCodeThenLogIn() throws Exception {
 		Login login = start(2);
 		login.findViewById(R.id.register_tv).performClick();
 		RegisterCode rc = open(RegisterCode.class, next(login, RegisterCode.class));
@@ -251,7 +251,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j6ForgottenPasswordIsSetAgainByMobile() throws Exception {
+	public void forgottenPasswordIsSetAgainByMobile() throws Exception {
 		RegisterInfo made = passCode(open(RegisterCode.class, new Intent()), "13900000402");
 		type(made, R.id.name_edt, "忘密码");
 		type(made, R.id.passwd_edt, "old123");
@@ -297,7 +297,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j7QqLoginOpensHomeOrAsksToBindAPhone() {
+	public void qqLoginOpensHomeOrAsksToBindAPhone() {
 		Intent home = next(qqSignIn("QQ-OPENID-0003"), MainActivity.class);
 		assertFalse(home.getBooleanExtra("bindPhone", false));
 		assertEquals("3", Constants.userid);
@@ -313,7 +313,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j8WeChatLoginOfANewAccountGoesOnToBindAPhone() {
+	public void weChatLoginOfANewAccountGoesOnToBindAPhone() {
 		ActivityController<Login> controller = launch(2);
 		Login login = controller.get();
 		Intent wx = new Intent("com.ralrovex.wxlogin");
@@ -332,7 +332,7 @@ public class AccountJobsTest {
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(wx).isEmpty());
 
-		// J9's bindPhone case: the home screen keeps the new account and opens the profile to bind a phone
+		// the bindPhone case: the home screen keeps the new account and opens the profile to bind a phone
 		MainActivity main = open(MainActivity.class, bind);
 		assertEquals(bind.getStringExtra("id"), Constants.userid);
 		assertEquals("微信同学", Constants.nickname);
@@ -342,7 +342,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j9HomeOpensEveryScreen() {
+	public void homeOpensEveryScreen() {
 		MainActivity main = open(MainActivity.class, next(Screen.login("13800000001", "123456"), MainActivity.class));
 		assertEquals(main, MainActivity.instance);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -357,7 +357,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j10OldVersionInstalledAsksToUninstallIt() {
+	public void oldVersionInstalledAsksToUninstallIt() {
 		PackageInfo old = new PackageInfo();
 		old.packageName = "com.zovon.favor";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(old);

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The person jobs J21 to J26 of jobs.md, run as a user does against the stub server. */
+/** The person jobs, run as a user does against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The reservation and comment jobs J16 to J20, as student 1 (who owns these reservations) does them. */
+/** The reservation and comment jobs, as student 1 (who owns these reservations) does them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationJobsTest {
 
@@ -296,7 +296,7 @@ public class ReservationJobsTest {
 		return queue.optString("serialno");
 	}
 
-	// ---- the server's own calls, as J11/J12 make them ----
+	// ---- the server's own calls, as the booking screens make them ----
 
 	static JSONObject hallQueue() throws Exception {
 		return call("/app/queue/addOne", "businessid=3&createdby=1").getJSONObject("content");
