@@ -897,13 +897,13 @@ public class Login extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 11101
 				|| requestCode == 10102) {
-			Tencent.onActivityResultData(requestCode, resultCode, date,
+			Tencent.onActivityResultData(requestCode, resultCode, data,
 					loginListener);
 		}
-		super.onActivityResult(requestCode, resultCode, date);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
 	 * 定义广播接收器
