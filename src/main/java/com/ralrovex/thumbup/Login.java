@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,8 +137,7 @@ public class Login extends Activity {
 			switch (v.getId()) {
 			// 记住密码
 			case R.id.ll_remeber_password:
-				String s = "1121212";
-				LogUtil.logD(s);
+				LogUtil.logD("1121212");
 				if (Util.getBoolean("isRemeberPassword", Login.this)) {// 如果是记住密码，则设置为不记住密码
 					// 将当前记住密码状态置为不记住密码
 					Util.putBoolean("isRemeberPassword", false,
@@ -218,8 +216,7 @@ public class Login extends Activity {
 		} else {
 			iv_remeber.setImageResource(R.drawable.no_jzmm);// 未选中
 		}
-		boolean isOldInstall = CheckIsInstallOld.check(Login.this);
-		if (isOldInstall) {
+		if (CheckIsInstallOld.check(Login.this)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
 			builder.setTitle("温馨提示");
 			builder.setMessage("为我点赞升级2.0了：\n1.全新界面，全新体验，更多新功能，等待您发现；\n2.原1.0功能已不可用，请先卸载1.0！");
@@ -736,8 +733,7 @@ public class Login extends Activity {
 						versionInfo.setUrl(respon.optJSONObject("content").optString("download"));
 						versionInfo.setVersionno(respon.optJSONObject("content").optString("versionno"));
 						String time = respon.optJSONObject("content").optJSONObject("createdon").optLong("time") + "";
-						String date = TimeUtils.millisecond2time(Long.parseLong(time), "yyyy-MM-dd HH:mm:ss");
-						versionInfo.setDate(date);
+						versionInfo.setDate(TimeUtils.millisecond2time(Long.parseLong(time), "yyyy-MM-dd HH:mm:ss"));
 						int isforced = Integer.parseInt(respon.optJSONObject("content").optString("isforced"));//是否强制更新
 						int code = Integer.parseInt(respon.optJSONObject("content").optString("version"));
 						LogUtil.logD("code : " + code + ",isforced : " + isforced);
@@ -886,8 +882,7 @@ public class Login extends Activity {
 		mDialog.setOnKeyListener(keyListener);
 		mDialog.setCancelable(false);
 
-		Window mWindow = ((Activity) mContext).getWindow();
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
 		lp.x = 1;
 		lp.y = 80;
 		mDialog.onWindowAttributesChanged(lp);
