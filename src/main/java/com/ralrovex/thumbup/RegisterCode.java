@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RegisterCode extends Activity {
 	
 	private EditText mPhoneEdt, mCodeEdt;
-	private TextView mNextTv, tv_register2;
+	private TextView mNextTv, mAgreementTv;
 	private Button mCodeBtn;
 	private String cookie;
 	private final String PHONE = "phone";
@@ -62,8 +62,8 @@ public class RegisterCode extends Activity {
 		mCodeEdt = (EditText) findViewById(R.id.code_edt);
 		mNextTv = (TextView) findViewById(R.id.next_tv);
 		mCodeBtn = (Button) findViewById(R.id.request_code_btn);
-		tv_register2 = (TextView) findViewById(R.id.tv_register2);
-		tv_register2.setOnClickListener(listener);
+		mAgreementTv = (TextView) findViewById(R.id.tv_register2);
+		mAgreementTv.setOnClickListener(listener);
 		mNextTv.setOnClickListener(listener);
 		mCodeBtn.setOnClickListener(listener);
 
