@@ -194,8 +194,7 @@ public class RegisterCode extends Activity {
 							mCodeBtn.setTextColor(getResources().getColor(R.color.gray));
 							mCodeBtn.setText("获取验证码(" + count + ")");
 							
-							Message message = handler.obtainMessage(1);
-							handler.sendMessageDelayed(message, 1000);
+							handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 						}
 					} catch (Exception e) {
 						ErrorLogUtil.memoryErrorFile(respon.toString());
@@ -237,8 +236,7 @@ public class RegisterCode extends Activity {
 			
 			count--;
 			if(count > 0) {
-				Message message = handler.obtainMessage(1);
-				handler.sendMessageDelayed(message, 1000);
+				handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
 				
 				mCodeBtn.setText("获取验证码(" + count + ")");
 			} else {
