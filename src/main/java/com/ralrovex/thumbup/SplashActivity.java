@@ -129,8 +129,7 @@ public class SplashActivity extends Activity {
 	 * 跳转到登陆界面
 	 */
 	protected void jump() {
-		boolean isFirst=true;
-		Util.putBoolean("isFirst", isFirst, this);
+		Util.putBoolean("isFirst", true, this);
 		startActivity(new Intent(this, Login.class));
 		finish();
 	}
