@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +44,6 @@ import com.ralrovex.thumbup.util.TimeUtils;
 import com.ralrovex.thumbup.util.Util;
 import com.ralrovex.thumbup.util.VolleyUtil;
 import com.tencent.connect.UserInfo;
-import com.tencent.connect.auth.QQToken;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -347,8 +345,7 @@ public class Login extends Activity {
 				e.printStackTrace();
 			}
 
-			QQToken qqToken = mTencent.getQQToken();
-			UserInfo info = new UserInfo(Login.this, qqToken);
+			UserInfo info = new UserInfo(Login.this, mTencent.getQQToken());
 			LogUtil.logD("-------info" + info.toString());
 
 			info.getUserInfo(new IUiListener() {
@@ -696,8 +693,7 @@ public class Login extends Activity {
 		int versionCode = 0;
 		try {
 			//获取软件版本号，对应AndroidManifest.xml下android:versionCode
-			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionCode = info.versionCode;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
