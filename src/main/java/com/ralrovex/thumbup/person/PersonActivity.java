@@ -81,12 +81,12 @@ public class PersonActivity extends Activity {
         TextView nicknameTv = (TextView) findViewById(R.id.textView1);
         nicknameTv.setText(Constants.nickname);
 
-        getAvatar1();
+        showAvatar();
         LogUtil.logD("onStart--->");
         LogUtil.logD("getAvatar1()--->");
     }
 
-    private void getAvatar1() {
+    private void showAvatar() {
 
 
         String imageUrl;
@@ -174,7 +174,7 @@ public class PersonActivity extends Activity {
         headLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(PersonActivity.this, ResivePerson.class);
                 startActivity(intent);
 
@@ -184,7 +184,7 @@ public class PersonActivity extends Activity {
         headLayout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(PersonActivity.this, ResivePerson.class);
                 startActivity(intent);
 
@@ -197,7 +197,7 @@ public class PersonActivity extends Activity {
         buttonout.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Util.putBoolean("isSelfLogin", false, PersonActivity.this);
                 Intent intent = new Intent(PersonActivity.this, Login.class);
                 startActivity(intent);
@@ -215,8 +215,7 @@ public class PersonActivity extends Activity {
         SimpleAdapter adapter = new SimpleAdapter(this, data, R.layout.itemperson,
                 new String[]{"title", "image"},
                 new int[]{R.id.tv_check_update, R.id.img_person_message});
-        View v = View.inflate(this, R.layout.line_view, null);
-        mListView.addHeaderView(v);
+        mListView.addHeaderView(View.inflate(this, R.layout.line_view, null));
         mListView.addFooterView(View.inflate(this, R.layout.line_view, null));
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -324,7 +323,7 @@ public class PersonActivity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mDialog != null) {
                     mDialog.dismiss();
                     mDialog = null;
@@ -376,7 +375,7 @@ public class PersonActivity extends Activity {
 
         DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean isCatch = false;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_HOME:
@@ -416,7 +415,7 @@ public class PersonActivity extends Activity {
         backImg.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -443,20 +442,20 @@ public class PersonActivity extends Activity {
     }
 
     private List<Map<String, Object>> getData() {
-        Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("title", "意见反馈");
-        map1.put("image", R.drawable.yjfk);
-        Map<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("title", "检查更新");
-        map2.put("image", R.drawable.jcgx);
-        Map<String, Object> map3 = new HashMap<String, Object>();
-        map3.put("title", "关于我们");
-        map3.put("image", R.drawable.we);
+        Map<String, Object> feedbackItem = new HashMap<String, Object>();
+        feedbackItem.put("title", "意见反馈");
+        feedbackItem.put("image", R.drawable.yjfk);
+        Map<String, Object> updateItem = new HashMap<String, Object>();
+        updateItem.put("title", "检查更新");
+        updateItem.put("image", R.drawable.jcgx);
+        Map<String, Object> aboutItem = new HashMap<String, Object>();
+        aboutItem.put("title", "关于我们");
+        aboutItem.put("image", R.drawable.we);
 
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        data.add(map1);
-        data.add(map2);
-        data.add(map3);
+        data.add(feedbackItem);
+        data.add(updateItem);
+        data.add(aboutItem);
         return data;
     }
 }
