@@ -103,7 +103,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	private String Stunickname,StuNum;
 	private boolean firstFocus = true;
 	private CircleImageView avatarImg;
-	private InputMethodManager inm;
+	private InputMethodManager inputMethodManager;
 	final Handler handler = new Handler(this);
 	String uploadUrl = "http://thumbup-api.example/app/user/image";
 	String filename="images";//要保存的图片
@@ -131,8 +131,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 			if (msg.what == 1) {
 				count--;
 				if (count > 0) {
-					final Message message = codeHandler.obtainMessage(1);
-					codeHandler.sendMessageDelayed(message, 1000);
+					codeHandler.sendMessageDelayed(codeHandler.obtainMessage(1), 1000);
 					get_authcode.setText("获取验证码(" + count + ")");
 				} else {
 					count = 60;
@@ -323,10 +322,10 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	 */
 	private void initTitle(){
 		TextView textView=(TextView) findViewById(R.id.title_tv);
-		TextView rteTView=(TextView) findViewById(R.id.right_tv);
+		TextView rightTextView=(TextView) findViewById(R.id.right_tv);
 		textView.setText("编辑资料");
-		rteTView.setText("完成");
-		rteTView.setOnClickListener(ResivePerson.this);
+		rightTextView.setText("完成");
+		rightTextView.setOnClickListener(ResivePerson.this);
 		
 		ImageView backImageView=(ImageView) findViewById(R.id.title_back_img);
 		backImageView.setOnClickListener(new OnClickListener() {
@@ -367,10 +366,10 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 			
 			break;
 		case R.id.layout_choice_college:
-			inm = (InputMethodManager) headimage.getContext().getSystemService(
+			inputMethodManager = (InputMethodManager) headimage.getContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			// 隐藏软键盘
-			inm.hideSoftInputFromWindow(headimage.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(headimage.getWindowToken(), 0);
 			if (!popupWindow_state_college) {
 				collegePopupWindow.showAtLocation(layout_choice_college, Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.5f);
@@ -381,20 +380,20 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 			}
 			break;
 		case R.id.layout_headimage:
-			inm = (InputMethodManager) headimage.getContext().getSystemService(
+			inputMethodManager = (InputMethodManager) headimage.getContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			// 隐藏软键盘
-			inm.hideSoftInputFromWindow(headimage.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(headimage.getWindowToken(), 0);
 			initPopupWindow();
 			break;
 		case R.id.image_update_image:
 			initPopupWindow();
 			break;
 		case R.id.layout_mobile:
-			inm = (InputMethodManager) mobile.getContext().getSystemService(
+			inputMethodManager = (InputMethodManager) mobile.getContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			// 隐藏软键盘
-			inm.hideSoftInputFromWindow(tvnickname.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(tvnickname.getWindowToken(), 0);
 			initmobile_popupwindows();
 			break;
 		case R.id.layout_password:
@@ -530,8 +529,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 								get_authcode.setTextColor(getResources().getColor(
 										R.color.gray));
 								get_authcode.setText("获取验证码" + "(" + count + ")");
-								final Message message = codeHandler.obtainMessage(1);
-								codeHandler.sendMessageDelayed(message, 1000);
+								codeHandler.sendMessageDelayed(codeHandler.obtainMessage(1), 1000);
 							} else {
 								ErrorLogUtil.memoryErrorFile(respon.toString());
 								if (code.equals("403")) {
@@ -679,8 +677,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 				Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor.getString(actual_image_column_index);
-				path=img_path;
+				path=actualimagecursor.getString(actual_image_column_index);
 				Intent intent = new Intent(ResivePerson.this, ClipActivity.class);
 				intent.putExtra("path", path);
 				ResivePerson.this.startActivityForResult(intent,IMAGE_COMPLETE);
@@ -705,8 +702,8 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	}
 	  public static Bitmap getLoacalBitmap(String url) {  
 		  Bitmap bitmap=null;
-	       try (FileInputStream fis = new FileInputStream(url)) {
-	                bitmap = BitmapFactory.decodeStream(fis);
+	       try (FileInputStream in = new FileInputStream(url)) {
+	                bitmap = BitmapFactory.decodeStream(in);
 	                // 把流转化为Bitmap图片         
 
 	       } catch (IOException e) {  
@@ -750,9 +747,9 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	}
 	 // 设置popupWindow要显示的界面的参数
 		private void SetPopupWindowLayout(View view, PopupWindow popupWindow) {
-			ColorDrawable dw = new ColorDrawable(0xb0000000);
+			ColorDrawable background = new ColorDrawable(0xb0000000);
 
-			popupWindow.setBackgroundDrawable(dw);
+			popupWindow.setBackgroundDrawable(background);
 			popupWindow.setContentView(view);
 
 			// 设置popupWindow的布局
