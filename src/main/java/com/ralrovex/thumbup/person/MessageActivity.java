@@ -52,7 +52,7 @@ public class MessageActivity extends Activity {
     private void initTitle() {
         TextView title = (TextView) findViewById(R.id.title_tv);
         title.setText("意见建议");
-        ImageView searchImg = (ImageView) findViewById(R.id.title_back_img);
+        ImageView backImg = (ImageView) findViewById(R.id.title_back_img);
         TextView tv_commit = (TextView) findViewById(R.id.right_tv);
         tv_commit.setText("提交");
         tv_commit.setOnClickListener(new View.OnClickListener() {
@@ -63,13 +63,13 @@ public class MessageActivity extends Activity {
                 // Length is checked on the trimmed text and must be 5 to 500 characters. For
                 // example, "  abcd " trims to 4 characters and is refused.
                 if (content == null || content.length() < 5 || content.length() > 500) {
-                    Toast.makeText(MessageActivity.this, "请输入意见或建议(5-500)", 0).show();
+                    Toast.makeText(MessageActivity.this, "请输入意见或建议(5-500)", Toast.LENGTH_SHORT).show();
                 } else {
                     commit();
                 }
             }
         });
-        searchImg.setOnClickListener(new View.OnClickListener() {
+        backImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -82,10 +82,9 @@ public class MessageActivity extends Activity {
         // The HUD is shown before sending. Both listeners dismiss it on every path, including the
         // parse-failure path.
         final ProgressHUD mProgressHUD = ProgressHUD.show(this, "", true, false, null);
-        String mUrl = "http://campus-server.example/app/advice/add";
         // The URL carries no query parameters. The fields travel in the POST body through
         // getParams.
-        Uri.Builder uriBuild = Uri.parse(mUrl).buildUpon();
+        Uri.Builder uriBuild = Uri.parse("http://campus-server.example/app/advice/add").buildUpon();
         StringRequest strRequest = new StringRequest(Request.Method.POST, uriBuild.toString(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -96,9 +95,9 @@ public class MessageActivity extends Activity {
                     // is treated as a failure.
                     if (!json.optString("state").equals("success")) {
                         ErrorLogUtil.memoryErrorFile(response);
-                        Toast.makeText(MessageActivity.this, "提交失败！", 0).show();
+                        Toast.makeText(MessageActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(MessageActivity.this, "非常感谢您的意见或建议，我们会尽快处理。", 0).show();
+                        Toast.makeText(MessageActivity.this, "非常感谢您的意见或建议，我们会尽快处理。", Toast.LENGTH_SHORT).show();
                         // The activity closes only on success, so after a failure the typed text
                         // stays for another try.
                         MessageActivity.this.finish();
@@ -106,7 +105,7 @@ public class MessageActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorLogUtil.memoryErrorFile(response);
-                    Toast.makeText(MessageActivity.this, "提交失败！", 0).show();
+                    Toast.makeText(MessageActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
                 mProgressHUD.dismiss();
             }
@@ -115,7 +114,7 @@ public class MessageActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 ErrorLogUtil.memoryErrorFile(error.getMessage());
                 LogUtil.logD("提交 fail.\n" + error.getMessage());
-                Toast.makeText(MessageActivity.this, "提交失败！", 0).show();
+                Toast.makeText(MessageActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 mProgressHUD.dismiss();
             }
         }) {
