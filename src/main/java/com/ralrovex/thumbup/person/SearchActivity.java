@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class SearchActivity extends Activity implements View.OnClickListener {
 
 	private EditText editText;
-	private TextView imageView;
+	private TextView searchButton;
 	private List<Hall> hallData = new ArrayList<Hall>();
 	private List<Hall> officeData = new ArrayList<Hall>();
 	private List<Hall> collegeData = new ArrayList<Hall>();
@@ -124,11 +124,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		tv_search_hall = (TextView) findViewById(R.id.tv_search_hall);
 		tv_search_office = (TextView) findViewById(R.id.tv_search_office);
 		tv_search_college = (TextView) findViewById(R.id.tv_search_college);
-		imageView = (TextView) findViewById(R.id.imag_search_main);
+		searchButton = (TextView) findViewById(R.id.imag_search_main);
 		editText = (EditText) findViewById(R.id.edt_search_main);
 		imag_cancel_all = (ImageView) findViewById(R.id.imag_cancel_all);
 		imag_cancel_all.setOnClickListener(this);
-		imageView.setOnClickListener(this);
+		searchButton.setOnClickListener(this);
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
