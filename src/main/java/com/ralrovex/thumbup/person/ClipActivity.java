@@ -66,7 +66,7 @@ public class ClipActivity extends Activity{
 
 					@Override
 					public void onClick(View v) {
-						getloadimage();
+						clipAndSave();
 					}
 				});
 			}
@@ -74,7 +74,7 @@ public class ClipActivity extends Activity{
 			finish();
 	}
 	
-	private void getloadimage() {
+	private void clipAndSave() {
 		loadingDialog.show();
 		// Clipping and saving the file run off the main thread.
 		new Thread(new Runnable(){
