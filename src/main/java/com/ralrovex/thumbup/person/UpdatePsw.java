@@ -1,6 +1,7 @@
 package com.ralrovex.thumbup.person;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -66,7 +67,7 @@ public class UpdatePsw extends Activity implements View.OnClickListener{
 				if(s.toString().length()>0){
 					complete_btn.setBackgroundResource(R.drawable.login_bg);
 					complete_btn.setClickable(true);
-					complete_btn.setTextColor(0xffffffff);
+					complete_btn.setTextColor(Color.WHITE);
 				}else{
 					complete_btn.setBackgroundResource(R.drawable.item_edit_bg);
 					complete_btn.setClickable(false);	
