@@ -32,12 +32,12 @@ public class MainActivity2 extends Activity {
 	private ListView  mListView;
 	private static MineAdapter adapter;
 	private static List<MineResevation>resevationsData;
-	private static List<MineResevation>resevationsData1;//预约中
-	private static List<MineResevation>resevationsData2;
-	private static List<MineResevation>resevationsData3;
-	private static List<MineResevation>resevationsData4;
+	private static List<MineResevation>submittedData;//预约中
+	private static List<MineResevation>acceptedData;
+	private static List<MineResevation>handledData;
+	private static List<MineResevation>commentedData;
 	private static List<MineResevation>resevationsData5;
-	private static List<MineResevation>resevationsData6;//已取消
+	private static List<MineResevation>cancelledData;//已取消
 	private HttpUtils utils;
 	
 	// 本列表（type 2）的预约：取消、评价的广播和推送在这里更新列表
@@ -150,12 +150,12 @@ public class MainActivity2 extends Activity {
 							Log.d("tag","------------------"+result);
 							if (state1.equals("success")) {
 								array = respon.optJSONArray("content");
-								resevationsData1=new ArrayList<MineResevation>();
-								resevationsData2=new ArrayList<MineResevation>();
-								resevationsData3=new ArrayList<MineResevation>();
-								resevationsData4=new ArrayList<MineResevation>();
+								submittedData=new ArrayList<MineResevation>();
+								acceptedData=new ArrayList<MineResevation>();
+								handledData=new ArrayList<MineResevation>();
+								commentedData=new ArrayList<MineResevation>();
 								resevationsData5=new ArrayList<MineResevation>();
-								resevationsData6=new ArrayList<MineResevation>();
+								cancelledData=new ArrayList<MineResevation>();
 
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
@@ -174,19 +174,19 @@ public class MainActivity2 extends Activity {
 									int yyState=Integer.valueOf(resevation.getState());
 									switch (yyState) {
 									case 0:
-										resevationsData6.add(resevation);
+										cancelledData.add(resevation);
 										break;
 									case 6:
-										resevationsData1.add(resevation);
+										submittedData.add(resevation);
 										break;
 									case 7:
-										resevationsData2.add(resevation);
+										acceptedData.add(resevation);
 										break;
 									case 8:
-										resevationsData3.add(resevation);
+										handledData.add(resevation);
 										break;
 									case 9:
-										resevationsData4.add(resevation);
+										commentedData.add(resevation);
 										break;
 									case 10:
 										resevationsData5.add(resevation);
@@ -197,12 +197,12 @@ public class MainActivity2 extends Activity {
 								}
 								
 								resevationsData.clear();
-								resevationsData.addAll(resevationsData1);
-								resevationsData.addAll(resevationsData2);
-								resevationsData.addAll(resevationsData3);
-								resevationsData.addAll(resevationsData4);
+								resevationsData.addAll(submittedData);
+								resevationsData.addAll(acceptedData);
+								resevationsData.addAll(handledData);
+								resevationsData.addAll(commentedData);
 								resevationsData.addAll(resevationsData5);
-								resevationsData.addAll(resevationsData6);
+								resevationsData.addAll(cancelledData);
 								adapter.notifyDataSetChanged();
 							} else {
 								ErrorLogUtil.memoryErrorFile(result);
@@ -251,10 +251,10 @@ public class MainActivity2 extends Activity {
 								// 刷新列表移除当前取消的预约
 								resevationsData.remove(position);
 								// 移入已取消列表
-								resevationsData1.get(position).setState("0");
-								resevationsData6.add(resevationsData1.get(position));
-								resevationsData.add(resevationsData1.get(position));
-								resevationsData1.remove(position);
+								submittedData.get(position).setState("0");
+								cancelledData.add(submittedData.get(position));
+								resevationsData.add(submittedData.get(position));
+								submittedData.remove(position);
 								adapter.notifyDataSetChanged();
 
 							} else {
@@ -298,35 +298,35 @@ public class MainActivity2 extends Activity {
 				MineResevation mineData = resevationsData.get(i);
 				Log.d("tag", "mainactivity111111");
 				if(mineData.getId().equals(id)){
-					resevationsData1.get(i).setState("0");
-					resevationsData6.add(resevationsData1.get(i));
-					resevationsData1.remove(i);
+					submittedData.get(i).setState("0");
+					cancelledData.add(submittedData.get(i));
+					submittedData.remove(i);
 					resevationsData.clear();
-					resevationsData.addAll(resevationsData1);
-					resevationsData.addAll(resevationsData2);
-					resevationsData.addAll(resevationsData3);
-					resevationsData.addAll(resevationsData4);
+					resevationsData.addAll(submittedData);
+					resevationsData.addAll(acceptedData);
+					resevationsData.addAll(handledData);
+					resevationsData.addAll(commentedData);
 					resevationsData.addAll(resevationsData5);
-					resevationsData.addAll(resevationsData6);
+					resevationsData.addAll(cancelledData);
 					adapter.notifyDataSetChanged();
 					break;
 				}
 			}
 		}else {
-			for (int i = 0; i < resevationsData3.size(); i++) {
-				MineResevation mineData = resevationsData3.get(i);
+			for (int i = 0; i < handledData.size(); i++) {
+				MineResevation mineData = handledData.get(i);
 				Log.d("tag", "mainactivity111111");
 				if(mineData.getId().equals(id)){
-					resevationsData3.get(i).setState("9");
-					resevationsData4.add(resevationsData3.get(i));
-					resevationsData3.remove(i);
+					handledData.get(i).setState("9");
+					commentedData.add(handledData.get(i));
+					handledData.remove(i);
 					resevationsData.clear();
-					resevationsData.addAll(resevationsData1);
-					resevationsData.addAll(resevationsData2);
-					resevationsData.addAll(resevationsData3);
-					resevationsData.addAll(resevationsData4);
+					resevationsData.addAll(submittedData);
+					resevationsData.addAll(acceptedData);
+					resevationsData.addAll(handledData);
+					resevationsData.addAll(commentedData);
 					resevationsData.addAll(resevationsData5);
-					resevationsData.addAll(resevationsData6);
+					resevationsData.addAll(cancelledData);
 					adapter.notifyDataSetChanged();
 					Log.d("tag", "mainactivity2");
 				}
