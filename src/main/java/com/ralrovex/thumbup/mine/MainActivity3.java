@@ -29,12 +29,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity3 extends Activity {
-	private static List<MineResevation> resevationsData1;   //预约信息数据源
-	private static List<MineResevation> resevationsData2;   //预约信息数据源
-	private static List<MineResevation> resevationsData3;   //预约信息数据源
-	private static List<MineResevation> resevationsData4;   //预约信息数据源
+	private static List<MineResevation> submittedData;   //预约信息数据源
+	private static List<MineResevation> acceptedData;   //预约信息数据源
+	private static List<MineResevation> handledData;   //预约信息数据源
+	private static List<MineResevation> commentedData;   //预约信息数据源
 	private static List<MineResevation> resevationsData5;   //预约信息数据源
-	private static List<MineResevation> resevationsData6;   //预约信息数据源
+	private static List<MineResevation> cancelledData;   //预约信息数据源
 	private static List<MineResevation> resevationsData; //预约信息数据源
 	private ListView mListView;
 	private static MineAdapter adapter;
@@ -140,12 +140,12 @@ public class MainActivity3 extends Activity {
 						Log.d("tag", "------------------" +jsonData);
 						if(state1.equals("success")){ 
 						 JSONArray array = respon.optJSONArray("content");
-						 resevationsData1 = new ArrayList<MineResevation>();
-						 resevationsData2 = new ArrayList<MineResevation>();
-						 resevationsData3 = new ArrayList<MineResevation>();
-						 resevationsData4 = new ArrayList<MineResevation>();
+						 submittedData = new ArrayList<MineResevation>();
+						 acceptedData = new ArrayList<MineResevation>();
+						 handledData = new ArrayList<MineResevation>();
+						 commentedData = new ArrayList<MineResevation>();
 						 resevationsData5 = new ArrayList<MineResevation>();
-						 resevationsData6 = new ArrayList<MineResevation>();
+						 cancelledData = new ArrayList<MineResevation>();
 						 for(int i = 0; i < array.length(); i++){							  
 							   JSONObject obj = array.getJSONObject(i);
 							   MineResevation resevation = new MineResevation();
@@ -164,19 +164,19 @@ public class MainActivity3 extends Activity {
 							   int  yyState = Integer.valueOf(resevation.getState());
 								switch (yyState){
 								case 0:
-									resevationsData6.add(resevation);
+									cancelledData.add(resevation);
 									break;
 								case 6:
-								   resevationsData1.add(resevation);
+								   submittedData.add(resevation);
 								   break;
 								case 7:
-								   resevationsData2.add(resevation);
+								   acceptedData.add(resevation);
 								   break;
 								case 8:
-								   resevationsData3.add(resevation);
+								   handledData.add(resevation);
 								   break;
 								case 9:
-									resevationsData4.add(resevation);
+									commentedData.add(resevation);
 									break;
 								case 10:
 								   resevationsData5.add(resevation);
@@ -186,12 +186,12 @@ public class MainActivity3 extends Activity {
 								}
 							}
 						 MainActivity3.resevationsData.clear();
-						 MainActivity3.resevationsData.addAll(resevationsData1);
-					     MainActivity3.resevationsData.addAll(resevationsData2);
-					     MainActivity3.resevationsData.addAll(resevationsData3);
-					     MainActivity3.resevationsData.addAll(resevationsData4);
+						 MainActivity3.resevationsData.addAll(submittedData);
+					     MainActivity3.resevationsData.addAll(acceptedData);
+					     MainActivity3.resevationsData.addAll(handledData);
+					     MainActivity3.resevationsData.addAll(commentedData);
 					     MainActivity3.resevationsData.addAll(resevationsData5);
-					     MainActivity3.resevationsData.addAll(resevationsData6);
+					     MainActivity3.resevationsData.addAll(cancelledData);
 						 adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(MainActivity3.this, "获取数据出错！", Toast.LENGTH_SHORT).show();
@@ -223,10 +223,10 @@ public class MainActivity3 extends Activity {
 				Log.d("tag", 2223+ state);
 				if (state.equals("success")){
 				 		resevationsData.remove(pos);
-						resevationsData1.get(pos).setState("0");
-						resevationsData6.add(resevationsData1.get(pos));
-						resevationsData.add(resevationsData1.get(pos));
-						resevationsData1.remove(pos);
+						submittedData.get(pos).setState("0");
+						cancelledData.add(submittedData.get(pos));
+						resevationsData.add(submittedData.get(pos));
+						submittedData.remove(pos);
 						adapter.notifyDataSetChanged();
 				}else{
 					String code = respon.optString("code");
@@ -260,35 +260,35 @@ public class MainActivity3 extends Activity {
 					 MineResevation mineData = resevationsData.get(i);
 			
 					 if(mineData.getId().equals(id)){
-						 resevationsData1.get(i).setState("0");
-						 resevationsData6.add(resevationsData1.get(i));
-					     resevationsData1.remove(i);
+						 submittedData.get(i).setState("0");
+						 cancelledData.add(submittedData.get(i));
+					     submittedData.remove(i);
 					 	 MainActivity3.resevationsData.clear();
-					     MainActivity3.resevationsData.addAll(resevationsData1);
-						 MainActivity3.resevationsData.addAll(resevationsData2);
-						 MainActivity3.resevationsData.addAll(resevationsData3);
-						 MainActivity3.resevationsData.addAll(resevationsData4);
+					     MainActivity3.resevationsData.addAll(submittedData);
+						 MainActivity3.resevationsData.addAll(acceptedData);
+						 MainActivity3.resevationsData.addAll(handledData);
+						 MainActivity3.resevationsData.addAll(commentedData);
 						 MainActivity3.resevationsData.addAll(resevationsData5);
-						 MainActivity3.resevationsData.addAll(resevationsData6);
+						 MainActivity3.resevationsData.addAll(cancelledData);
 						 adapter.notifyDataSetChanged();
 						break;
 				  }
 			 }
 		   }else{
 			   LogUtil.logD("没有进入删除我的预约记录的方法");
-			   for(int i = 0; i <resevationsData3.size(); i++){
-				     MineResevation mineData = resevationsData3.get(i);
+			   for(int i = 0; i <handledData.size(); i++){
+				     MineResevation mineData = handledData.get(i);
 					 if(mineData.getId().equals(id)){
-						 resevationsData3.get(i).setState("9");
-					     resevationsData4.add(resevationsData3.get(i));
-					     resevationsData3.remove(i);
+						 handledData.get(i).setState("9");
+					     commentedData.add(handledData.get(i));
+					     handledData.remove(i);
 						 MainActivity3.resevationsData.clear();
-						 MainActivity3.resevationsData.addAll(resevationsData1);
-						 MainActivity3.resevationsData.addAll(resevationsData2);
-						 MainActivity3.resevationsData.addAll(resevationsData3);
-						 MainActivity3.resevationsData.addAll(resevationsData4);
+						 MainActivity3.resevationsData.addAll(submittedData);
+						 MainActivity3.resevationsData.addAll(acceptedData);
+						 MainActivity3.resevationsData.addAll(handledData);
+						 MainActivity3.resevationsData.addAll(commentedData);
 						 MainActivity3.resevationsData.addAll(resevationsData5);
-						 MainActivity3.resevationsData.addAll(resevationsData6);
+						 MainActivity3.resevationsData.addAll(cancelledData);
 						 adapter.notifyDataSetChanged();
 			         }
 				  }
