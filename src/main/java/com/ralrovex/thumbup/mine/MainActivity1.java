@@ -38,10 +38,10 @@ public class MainActivity1 extends Activity {
 	protected MineAdapter adapter;
 	private List<MineResevation> resevationsData1;
 	private List<MineResevation> resevationsData2;
-	private List<MineResevation> resevationsData3;
-	private List<MineResevation> resevationsData4;
-	private List<MineResevation> resevationsData5;
-	private List<MineResevation> resevationsData6;
+	private List<MineResevation> handledData;
+	private List<MineResevation> commentedData;
+	private List<MineResevation> missedData;
+	private List<MineResevation> cancelledData;
 
 	private ListView mListView;
 	private CommentBroadcastReceiver receiver;
@@ -148,7 +148,7 @@ public class MainActivity1 extends Activity {
 							if (respon.optString("state").equals("success")) {
 								MineResevation cancelled = resevationsData.remove(position);
 								cancelled.setState("0");
-								resevationsData6.add(cancelled);
+								cancelledData.add(cancelled);
 								resevationsData.add(cancelled);
 								resevationsData1.remove(cancelled);
 								resevationsData2.remove(cancelled);
@@ -224,10 +224,10 @@ public class MainActivity1 extends Activity {
 
 								resevationsData1 = new ArrayList<MineResevation>();
 								resevationsData2 = new ArrayList<MineResevation>();
-								resevationsData3 = new ArrayList<MineResevation>();
-								resevationsData4 = new ArrayList<MineResevation>();
-								resevationsData5 = new ArrayList<MineResevation>();
-								resevationsData6 = new ArrayList<MineResevation>();
+								handledData = new ArrayList<MineResevation>();
+								commentedData = new ArrayList<MineResevation>();
+								missedData = new ArrayList<MineResevation>();
+								cancelledData = new ArrayList<MineResevation>();
 
 								JSONArray array = respon.optJSONArray("content");
 								for (int i = 0; i < array.length(); i++) {
@@ -262,7 +262,7 @@ public class MainActivity1 extends Activity {
 									switch (yyState) {
 
 									case 0:
-										resevationsData6.add(resevation);
+										cancelledData.add(resevation);
 										break;
 									case 1:
 										resevationsData1.add(resevation);
@@ -271,23 +271,23 @@ public class MainActivity1 extends Activity {
 										resevationsData2.add(resevation);
 										break;
 									case 3:
-										resevationsData3.add(resevation);
+										handledData.add(resevation);
 										break;
 									case 4:
-										resevationsData4.add(resevation);
+										commentedData.add(resevation);
 										break;
 									case 5:
-										resevationsData5.add(resevation);
+										missedData.add(resevation);
 										break;
 									}
 								}
 								resevationsData.clear();
 								resevationsData.addAll(resevationsData1);
 								resevationsData.addAll(resevationsData2);
-								resevationsData.addAll(resevationsData3);
-								resevationsData.addAll(resevationsData4);
-								resevationsData.addAll(resevationsData5);
-								resevationsData.addAll(resevationsData6);
+								resevationsData.addAll(handledData);
+								resevationsData.addAll(commentedData);
+								resevationsData.addAll(missedData);
+								resevationsData.addAll(cancelledData);
 								adapter.notifyDataSetChanged();
 
 							} else {
@@ -348,17 +348,17 @@ public class MainActivity1 extends Activity {
 
 								MineResevation cancelled = resevationsData.get(i);
 								cancelled.setState("0");
-								resevationsData6.add(cancelled);
+								cancelledData.add(cancelled);
 								resevationsData1.remove(cancelled);
 								resevationsData2.remove(cancelled);
 
 								resevationsData.clear();
 								resevationsData.addAll(resevationsData1);
 								resevationsData.addAll(resevationsData2);
-								resevationsData.addAll(resevationsData3);
-								resevationsData.addAll(resevationsData4);
-								resevationsData.addAll(resevationsData5);
-								resevationsData.addAll(resevationsData6);
+								resevationsData.addAll(handledData);
+								resevationsData.addAll(commentedData);
+								resevationsData.addAll(missedData);
+								resevationsData.addAll(cancelledData);
 								adapter.notifyDataSetChanged();
 								break;
 							}
@@ -367,19 +367,19 @@ public class MainActivity1 extends Activity {
 					} else {
 						MineResevation mineData;
 
-						for (int i = 0; i < resevationsData3.size(); i++) {
-							mineData = resevationsData3.get(i);
+						for (int i = 0; i < handledData.size(); i++) {
+							mineData = handledData.get(i);
 							if (mineData.getId().equals(id)) {
-								resevationsData3.get(i).setState("4");
-								resevationsData4.add(resevationsData3.get(i));
-								resevationsData3.remove(i);
+								handledData.get(i).setState("4");
+								commentedData.add(handledData.get(i));
+								handledData.remove(i);
 								resevationsData.clear();
 								resevationsData.addAll(resevationsData1);
 								resevationsData.addAll(resevationsData2);
-								resevationsData.addAll(resevationsData3);
-								resevationsData.addAll(resevationsData4);
-								resevationsData.addAll(resevationsData5);
-								resevationsData.addAll(resevationsData6);
+								resevationsData.addAll(handledData);
+								resevationsData.addAll(commentedData);
+								resevationsData.addAll(missedData);
+								resevationsData.addAll(cancelledData);
 								adapter = new MineAdapter(resevationsData,
 										MainActivity1.this);
 								adapter.notifyDataSetChanged();
