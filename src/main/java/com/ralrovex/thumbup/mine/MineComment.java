@@ -54,7 +54,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 	private Gson gson;
 	private ImageView iv_back_icon;//上一页
 	private TextView tv_comment_name;//评论的名字，即老师的名字
-	private CommentLowLabel cll;//评论的判别选择界面
+	private CommentLowLabel commentLowLabel;//评论的判别选择界面
 	private LinearLayout ll_star_container;//评论星星的容器
 	private LinearLayout ll_user_start_container;
 	
@@ -99,8 +99,8 @@ public class MineComment extends Activity implements View.OnClickListener{
 	
 	private void initHeaderView(View headerView) {//初始化头部，这个方法就是为了找到头部中的控件，并为其赋值是用的
 		tv_comment_name = (TextView) headerView.findViewById(R.id.tv_comment_name);
-		cll = (CommentLowLabel) headerView.findViewById(R.id.cll);
-		cll.setOnSelectListener(new CommentLowLabel.OnSelectListener() {
+		commentLowLabel = (CommentLowLabel) headerView.findViewById(R.id.cll);
+		commentLowLabel.setOnSelectListener(new CommentLowLabel.OnSelectListener() {
 			//第一次选择labelTv的时候，将文字清除，不用显示了
 			@Override
 			public void OnSelect(int id) {
@@ -319,9 +319,9 @@ public class MineComment extends Activity implements View.OnClickListener{
 				//给单个星星添加监听器
 				public void starSelector(String starNumber) {
 					if (Integer.valueOf(starNumber) <= 2) {
-						cll.setVisibility(View.VISIBLE);
+						commentLowLabel.setVisibility(View.VISIBLE);
 					} else {
-						cll.setVisibility(View.GONE);
+						commentLowLabel.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -329,7 +329,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 			tv.setText(indexStar.get(i).getTitle() + " :");
 			ll_star_container.addView(view);//将每个星星添加到星星的父容器里面
 		}
-		cll.addLabel(negativeComment);//将负面评论添加到负面评论的父容器里面
+		commentLowLabel.addLabel(negativeComment);//将负面评论添加到负面评论的父容器里面
 	}
 	
 	//加载更多
@@ -355,7 +355,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 		}
 		//如果第一项星级低于3且未选择负面标签，则提示并结束
 		if (totalStarCount > 0 && ((CommentStar)((LinearLayout)ll_star_container.getChildAt(0)).getChildAt(1)).getStarnumber() < 3 
-				&& "".equals(cll.getLabelId())) {
+				&& "".equals(commentLowLabel.getLabelId())) {
 			
 			Toast.makeText(this, "你还未进行负面详情选择，请选择", 0).show();
 			return ;
@@ -363,9 +363,9 @@ public class MineComment extends Activity implements View.OnClickListener{
 
 		if(totalStarCount!=0){
 			for (int i = 0; i < totalStarCount; i++) {
-				CommentCommitData ecb = new CommentCommitData();
+				CommentCommitData commitData = new CommentCommitData();
 				
-				ecb.setQueueid(Id);
+				commitData.setQueueid(Id);
 				
 				CommentStar rb = (CommentStar) ((LinearLayout) ll_star_container.getChildAt(i)).getChildAt(1);
 				int rat = rb.getStarnumber();
@@ -374,23 +374,23 @@ public class MineComment extends Activity implements View.OnClickListener{
 					return;
 				}
 				
-				ecb.setIndexid(indexStar.get(i).getId());
-				ecb.setScore(rat);
-				ecb.setContent(content);
-				ecb.setCreatedby(Constants.userid);
+				commitData.setIndexid(indexStar.get(i).getId());
+				commitData.setScore(rat);
+				commitData.setContent(content);
+				commitData.setCreatedby(Constants.userid);
 				
-				ecb.setNegativeEvaId(cll.getLabelId());
-				evaluationsJson.add(ecb);
+				commitData.setNegativeEvaId(commentLowLabel.getLabelId());
+				evaluationsJson.add(commitData);
 			}
 		}else{
-			CommentCommitData ecb = new CommentCommitData();
+			CommentCommitData commitData = new CommentCommitData();
 			
-			ecb.setQueueid(Id);
-			ecb.setContent(content);
-			ecb.setCreatedby(Constants.userid);
+			commitData.setQueueid(Id);
+			commitData.setContent(content);
+			commitData.setCreatedby(Constants.userid);
 			
-			ecb.setNegativeEvaId(cll.getLabelId());
-			evaluationsJson.add(ecb);
+			commitData.setNegativeEvaId(commentLowLabel.getLabelId());
+			evaluationsJson.add(commitData);
 		}
 		
 		
@@ -402,8 +402,8 @@ public class MineComment extends Activity implements View.OnClickListener{
 		//将json数据传输到服务器
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("evaluationsJson", json);
-		params.addBodyParameter("negativeEvaId", cll.getLabelId());
-		LogUtil.logD("cll.getLabelId() = " + cll.getLabelId());
+		params.addBodyParameter("negativeEvaId", commentLowLabel.getLabelId());
+		LogUtil.logD("cll.getLabelId() = " + commentLowLabel.getLabelId());
 		
 		//进度
 		final ProgressHUD mProgressHUD =  ProgressHUD.show(this,"", true, false, null); 
