@@ -49,8 +49,8 @@ public class Minredatail extends Activity implements View.OnClickListener {
 	private String id;
 	private String type;
 	private String state;
-	private LinearLayout layoutview4;
-	private LinearLayout layoutview5;
+	private LinearLayout dateLayout;
+	private LinearLayout answerLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class Minredatail extends Activity implements View.OnClickListener {
 		buttoncomment.setOnClickListener(this);
 		buttoncancel.setOnClickListener(this);
 		buttonlockmine.setOnClickListener(this);
-		layoutview4 = (LinearLayout) findViewById(R.id.textView4);
-		layoutview5 = (LinearLayout) findViewById(R.id.textView5);
+		dateLayout = (LinearLayout) findViewById(R.id.textView4);
+		answerLayout = (LinearLayout) findViewById(R.id.textView5);
 		init();
 
 	}
@@ -91,16 +91,16 @@ public class Minredatail extends Activity implements View.OnClickListener {
 		resenumview.setText(intent.getStringExtra("serialno"));
 		if ("1".equals(type)) {//办事大厅的排队
 			addressview.setText(intent.getStringExtra("handledwindow"));
-			layoutview4.setVisibility(View.GONE);
+			dateLayout.setVisibility(View.GONE);
 
 		} else if ("2".equals(type) ||"3".equals(type)) {
 			addressview.setText(intent.getStringExtra("handledwindow"));
 			// The state extra must be present for types 2 and 3. The handle date and answer rows
 			// are shown only for state 7.
 			if (intent.getStringExtra("state").equals("7")) {
-				layoutview4.setVisibility(View.VISIBLE);
+				dateLayout.setVisibility(View.VISIBLE);
 				dataview.setText(intent.getStringExtra("handledate"));
-				layoutview5.setVisibility(View.VISIBLE);
+				answerLayout.setVisibility(View.VISIBLE);
 				answerview.setText(intent.getStringExtra("answer"));
 				LogUtil.logD("answer:"+ intent.getStringExtra("answer"));
 
