@@ -77,10 +77,10 @@ public class OfficeDetailBusiness extends Activity {
 
         fGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(OfficeDetailBusiness.this, OfficeDetail.class);
-                // arg2 is the tapped position in data, which the adapter shows in the same order.
-                intent.putExtra("ID", data.get(arg2).getId());
+                // position is the tapped position in data, which the adapter shows in the same order.
+                intent.putExtra("ID", data.get(position).getId());
 
                 startActivity(intent);
             }
