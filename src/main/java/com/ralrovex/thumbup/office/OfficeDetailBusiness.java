@@ -137,12 +137,12 @@ public class OfficeDetailBusiness extends Activity {
                                     // A non-object element throws JSONException into the same
                                     // catch, leaving the items added so far.
                                     JSONObject obj = array.getJSONObject(i);
-                                    OfficeDetailBusinessModel.ContentEntity.BusinessEntity model2 =
+                                    OfficeDetailBusinessModel.ContentEntity.BusinessEntity business =
                                             new OfficeDetailBusinessModel.ContentEntity.BusinessEntity();
-                                    model2.setTitle(obj.optString("title"));
-                                    model2.setCountnum(obj.optInt("countnum"));
-                                    model2.setId(obj.optString("id"));
-                                    data.add(model2);
+                                    business.setTitle(obj.optString("title"));
+                                    business.setCountnum(obj.optInt("countnum"));
+                                    business.setId(obj.optString("id"));
+                                    data.add(business);
                                 }
                                 // Notify and dismiss come only after every item is added.
                                 offDatadapter.notifyDataSetChanged();
