@@ -49,7 +49,7 @@ public class OfficeGridAdapter extends BaseAdapter {
 
     class ItemDetail {
         TextView title;
-        TextView commentnum;
+        TextView countnum;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OfficeGridAdapter extends BaseAdapter {
             // context must be an Activity, because its layout inflater is taken by casting.
             view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_office_gridview, null);
             detail.title = (TextView) view.findViewById(R.id.tv_office_event);
-            detail.commentnum = (TextView) view.findViewById(R.id.tv_office_num);
+            detail.countnum = (TextView) view.findViewById(R.id.tv_office_num);
             view.setTag(detail);
         } else if (view != null) {
             detail = (ItemDetail) view.getTag();
@@ -80,7 +80,7 @@ public class OfficeGridAdapter extends BaseAdapter {
             // are coloured instead.
             style.setSpan(new ForegroundColorSpan(Color.RED), length, length + new StringBuilder(String.valueOf(listData.get(position).getCountnum())).toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        detail.commentnum.setText(style);
+        detail.countnum.setText(style);
         return view;
     }
 
