@@ -95,8 +95,7 @@ public class OfficeDetail extends Activity{
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// ARGB colour: alpha 0xb0 (176 of 255, about 69%) over black dims the screen behind the
 		// popup.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 	/**
 	 * Needs reseButton to exist, so it is called from initview after that lookup.
