@@ -52,7 +52,7 @@ public class OfficeDetail extends Activity{
 	private List<OfficeDetailList> officeData = new ArrayList<>();
 	private OfficeReAdapte adapter;
 	private LinearLayout layoutleave;
-	private Button reseButton,moveButton;
+	private Button reseButton,cancelButton;
 	private int count;
 	private EditText editText;
 	private PopupWindow popupWindow;
@@ -89,7 +89,7 @@ public class OfficeDetail extends Activity{
 				// load has run initview.
 				editText.setText("");
 				reseButton.setVisibility(View.GONE);
-				moveButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.VISIBLE);
 			}
 		});
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -281,9 +281,9 @@ public class OfficeDetail extends Activity{
 	private void initview(){
 		layoutleave = (LinearLayout)findViewById(R.id.office_layout);//留言
 		reseButton = (Button)findViewById(R.id.btn_office_detail_rese);//预约
-		// Runs before moveButton is found; only reseButton is needed.
+		// Runs before cancelButton is found; only reseButton is needed.
 		initbutton();
-		moveButton = (Button)findViewById(R.id.btn_office_detail_unrese);//取消预约
+		cancelButton = (Button)findViewById(R.id.btn_office_detail_unrese);//取消预约
 		imaghead=(ImageView)findViewById(R.id.image_office_detail);
 		star1=(ImageView)findViewById(R.id.image_office_detail_star1);
 		star2=(ImageView)findViewById(R.id.image_office_detail_star2);
@@ -370,30 +370,30 @@ public class OfficeDetail extends Activity{
 		if(Constants.teacherstatus.equals("1")) {  //在岗
 			imagestatus.setImageResource(R.drawable.zaig);
 			reseButton.setVisibility(View.VISIBLE);
-			moveButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
 			if(count == 0){
 				LogUtil.logD("count:"+count);
-				moveButton.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
 				reseButton.setVisibility(View.VISIBLE);
 			}
 			else {
 				reseButton.setVisibility(View.GONE);
-				moveButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.VISIBLE);
 			}
 		}
 		else if(Constants.teacherstatus.equals("3")){
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		}
 		else if(Constants.teacherstatus.equals("4")){
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		}
 		else if(Constants.teacherstatus.equals("2")) {
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		}
 	}
