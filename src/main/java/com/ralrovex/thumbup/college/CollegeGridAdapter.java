@@ -29,9 +29,9 @@ public class CollegeGridAdapter extends BaseAdapter{
 	 * The context is cast to Activity in getView, so it must be an Activity.
 	 */
 	public CollegeGridAdapter(List<collegeBusinissbean> listData,
-			Context context2) {
+			Context context) {
 		this.listData=listData;
-		this.context=context2;
+		this.context=context;
 
 	}
 
@@ -48,24 +48,24 @@ public class CollegeGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listData.get(arg0);
+	public Object getItem(int position) {
+		return listData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ItemDetail detail = null;
 		// Recycled cells reuse the holder stored in their tag, so each cell is inflated only once.
 		if (view == null) {
 			detail=new ItemDetail();
 			view = ((Activity) context).getLayoutInflater().inflate(R.layout.item_office_gridview, null);
 			detail.title=(TextView) view.findViewById(R.id.tv_office_event);
-			detail.commentnum=(TextView) view.findViewById(R.id.tv_office_num);
+			detail.countnum=(TextView) view.findViewById(R.id.tv_office_num);
 			view.setTag(detail);	
 		}
 		else if(view!=null) {
@@ -74,22 +74,22 @@ public class CollegeGridAdapter extends BaseAdapter{
 		detail.title.setText(listData.get(position).getName());
 		String string="当前预约人数"+listData.get(position).getCountnum()+"人";
 		// 人数从第6个字符开始着色
-		int start1=6;
+		int start=6;
 		SpannableStringBuilder style=new SpannableStringBuilder(string);
 		// A count of "0" is shown in green, and any other count in red.
 		if("0".equals(listData.get(position).getCountnum())){	
 			
-			style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.green)),start1,start1+(listData.get(position).getCountnum()+"").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.green)),start,start+(listData.get(position).getCountnum()+"").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}	else {
-			style.setSpan(new ForegroundColorSpan(Color.RED),start1,start1+(listData.get(position).getCountnum()+"").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.RED),start,start+(listData.get(position).getCountnum()+"").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		
-		detail.commentnum.setText(style);
+		detail.countnum.setText(style);
 		return view;
 	}
 	class ItemDetail {
 		TextView title;
-		TextView commentnum;
+		TextView countnum;
 	}
 
 }
