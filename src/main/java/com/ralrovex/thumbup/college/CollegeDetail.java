@@ -87,7 +87,7 @@ public class CollegeDetail extends Activity {
 		sureButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				editText.setText("");
 				reseButton.setVisibility(View.GONE);
@@ -98,9 +98,9 @@ public class CollegeDetail extends Activity {
 		popupWindow=new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		 // Alpha 0xb0 is 176 of 255, so the full-screen popup dims the screen with roughly 69%
 		 // opaque black.
-		 ColorDrawable dw = new ColorDrawable(0xb0000000);
+		 ColorDrawable dimBackground = new ColorDrawable(0xb0000000);
 	        //设置弹出窗体的背景
-	        popupWindow.setBackgroundDrawable(dw);
+	        popupWindow.setBackgroundDrawable(dimBackground);
 	}
 	/**
 	 * 点击预约
@@ -306,7 +306,7 @@ public class CollegeDetail extends Activity {
 		layoutleave.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(CollegeDetail.this,
 						LeaveWords.class);
 				intent.putExtra("type", "3");
@@ -325,10 +325,9 @@ public class CollegeDetail extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String phone = Constants.tel.toString();
                 // ACTION_CALL dials straight away rather than opening the dialer, which requires
                 // the CALL_PHONE permission.
-                Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
+                Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + Constants.tel.toString()));
                 startActivity(intent);
 
 			}
@@ -416,7 +415,7 @@ public class CollegeDetail extends Activity {
 		imageView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
