@@ -26,8 +26,8 @@ public class GridAdapter extends BaseAdapter {
 		public List<Hall> hallData = new ArrayList<Hall>();
 		public Context context;
 		
-		public GridAdapter(List<Hall> noticeData,Context context){
-			this.hallData = noticeData;
+		public GridAdapter(List<Hall> hallData,Context context){
+			this.hallData = hallData;
 			this.context = context;
 		}
 	
@@ -48,7 +48,7 @@ public class GridAdapter extends BaseAdapter {
 
 	
 		@Override
-		public View getView(int position, View coverView, ViewGroup arg2) {
+		public View getView(int position, View coverView, ViewGroup parent) {
 			Buddler buddler = null;
 			if(coverView==null){
 				buddler = new Buddler();
