@@ -369,7 +369,7 @@ public class HallActivity extends Activity  {
 		ImageView backImg = (ImageView) findViewById(R.id.title_back_img);
 		backImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -377,7 +377,7 @@ public class HallActivity extends Activity  {
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver(){
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			LogUtil.logD("HallActivity broadcastReceiver");
 			// This action must match the one in registerRecv exactly.
 			if(intent.getAction().equals("com.ralrovex.thumpup.update_hall_waiting_count")){
