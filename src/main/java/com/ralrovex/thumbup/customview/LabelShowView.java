@@ -39,8 +39,7 @@ public class LabelShowView extends TextView {
 	}
 	private void initView() {
 		if (labelInfo != null) {
-			String text = initData();
-			setText(text);
+			setText(initData());
 		}
 		setPadding(SwitchDpAndPx.dip2px(context, 10), SwitchDpAndPx.dip2px(
 				context, 10), SwitchDpAndPx.dip2px(context, 10),
