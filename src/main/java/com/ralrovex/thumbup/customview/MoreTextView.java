@@ -41,10 +41,10 @@ public class MoreTextView extends LinearLayout {
 		// Attribute indices: 0 is text size, 1 is color, 2 is max line count, 3 is text.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MoreTextStyle);
-		int textColor = a.getColor(1, getResources().getColor(R.color.black));
-		textSize = a.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.officetextsize));
-		maxLine = a.getInt(2, defaultLine);
-		text = a.getString(3);
+		int textColor = a.getColor(R.styleable.MoreTextStyle_textColor, getResources().getColor(R.color.black));
+		textSize = a.getDimensionPixelSize(R.styleable.MoreTextStyle_textSize, getResources().getDimensionPixelSize(R.dimen.officetextsize));
+		maxLine = a.getInt(R.styleable.MoreTextStyle_maxLine, defaultLine);
+		text = a.getString(R.styleable.MoreTextStyle_text);
 		bindTextView(textColor, textSize, maxLine, text);
 		// The TypedArray is recycled only after every value has been read.
 		a.recycle();
@@ -61,9 +61,9 @@ public class MoreTextView extends LinearLayout {
 		expandView.setPadding(padding, padding, padding, padding);
 		// 展开收缩按钮的样式
 		expandView.setImageResource(R.drawable.tv_downup); 
-		LinearLayout.LayoutParams llp = new LayoutParams(
+		LinearLayout.LayoutParams expandParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		addView(expandView, llp);
+		addView(expandView, expandParams);
 	}
 
 	// 绑定textview相关属性
@@ -133,12 +133,11 @@ public class MoreTextView extends LinearLayout {
 					animation.setFillAfter(true);
 					expandView.startAnimation(animation);
 				}
-				final int i = endValue;
 				Animation animation = new Animation() {
 					@Override
 					protected void applyTransformation(float interpolatedTime,
 							Transformation t) {
-						contentView.setHeight((int) (startValue + i
+						contentView.setHeight((int) (startValue + endValue
 								* interpolatedTime)); // 根据动画进度逐步改变高度
 						expandView.setMaxHeight(contentView.getHeight());
 					}
