@@ -36,7 +36,7 @@ public class DialogLayout {
     private View view;
     private AlertDialog alertDialog;
 
-    private TextView title, content1, content2, attntionNum, cancelBtn,
+    private TextView title, description, contentTitle, attntionNum, cancelBtn,
             orderBtn;
     private Context context;
 
@@ -55,8 +55,8 @@ public class DialogLayout {
     private void initWidget() {
 
         title = (TextView) view.findViewById(R.id.title_mydialog);
-        content1 = (TextView) view.findViewById(R.id.content1_mydialog);
-        content2 = (TextView) view.findViewById(R.id.content2_mydialog);
+        description = (TextView) view.findViewById(R.id.content1_mydialog);
+        contentTitle = (TextView) view.findViewById(R.id.content2_mydialog);
         attntionNum = (TextView) view.findViewById(R.id.attention_num_mydialog);
         cancelBtn = (TextView) view.findViewById(R.id.cancel_mydialog);
         orderBtn = (TextView) view.findViewById(R.id.order_mydialog);
@@ -80,8 +80,8 @@ public class DialogLayout {
         style.setSpan(new ForegroundColorSpan(Color.RED), start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
         attntionNum.setText(style);
-        content1.setText(hallData.get(position).getDescription());
-        content2.setText(hallData.get(position).getTitle());
+        description.setText(hallData.get(position).getDescription());
+        contentTitle.setText(hallData.get(position).getTitle());
 
         cancelBtn.setOnClickListener(new myListener(position, hallData));
         orderBtn.setOnClickListener(new myListener(position, hallData));
@@ -143,13 +143,11 @@ public class DialogLayout {
                                 String code = respon.optString("code");
                                 // 如果此时中心提交失败
                                 if (code.equals("403")) {
-                                    String error = respon.optString("content");
-                                    Toast.makeText(context, error,
+                                    Toast.makeText(context, respon.optString("content"),
                                             Toast.LENGTH_SHORT).show();
 
                                 } else if (code.equals("404")) {
-                                    String error = respon.optString("content");
-                                    Toast.makeText(context, error,
+                                    Toast.makeText(context, respon.optString("content"),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, "预约失败！",
