@@ -52,7 +52,7 @@ public class CollegeDetail extends Activity {
 
 	private ProgressHUD mProgressHUD;
 	private LinearLayout layoutleave;
-	private Button reseButton,moveButton,sureButton;
+	private Button reseButton,cancelButton,sureButton;
 	private ImageView imaghead, star1, star2, star3, star4, star5, imagestatus;
 	private ListView mlistView;
 	private int count;
@@ -80,7 +80,7 @@ public class CollegeDetail extends Activity {
 	 * 初始化弹出窗口
 	 */
 	private void initpopupwindow() {
-		// The confirm button's listener uses editText, reseButton and moveButton. It can only be
+		// The confirm button's listener uses editText, reseButton and cancelButton. It can only be
 		// pressed after a successful queue request, by which point initview has bound those views.
 		view=getLayoutInflater().inflate(R.layout.office_popup, null);
 		sureButton=(Button) view.findViewById(R.id.btn_office_puopup);
@@ -91,16 +91,15 @@ public class CollegeDetail extends Activity {
 				popupWindow.dismiss();
 				editText.setText("");
 				reseButton.setVisibility(View.GONE);
-				moveButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.VISIBLE);
 			
 			}
 		});
 		popupWindow=new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		 // Alpha 0xb0 is 176 of 255, so the full-screen popup dims the screen with roughly 69%
 		 // opaque black.
-		 ColorDrawable dimBackground = new ColorDrawable(0xb0000000);
 	        //设置弹出窗体的背景
-	        popupWindow.setBackgroundDrawable(dimBackground);
+	        popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 	/**
 	 * 点击预约
@@ -289,7 +288,7 @@ public class CollegeDetail extends Activity {
 		// This must come after reseButton is assigned, because initbutton attaches its listener to
 		// that field.
 		initbutton();
-		moveButton = (Button) findViewById(R.id.btn_office_detail_unrese);
+		cancelButton = (Button) findViewById(R.id.btn_office_detail_unrese);
 
 		imaghead = (ImageView) findViewById(R.id.image_office_detail);
 		star1 = (ImageView) findViewById(R.id.image_office_detail_star1);
@@ -380,29 +379,29 @@ public class CollegeDetail extends Activity {
 		if (Constants.teacherstatus.equals("1")) {
 			imagestatus.setImageResource(R.drawable.zaig);
 			reseButton.setVisibility(View.VISIBLE);
-			moveButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
 			// While status is "1", a nonzero count swaps the queue button for the other one.
 			if(count==0){
 				LogUtil.logD("count:"+count);
-				moveButton.setVisibility(View.GONE);
+				cancelButton.setVisibility(View.GONE);
 				reseButton.setVisibility(View.VISIBLE);
 			}
 			else {
 				reseButton.setVisibility(View.GONE);
-				moveButton.setVisibility(View.VISIBLE);
+				cancelButton.setVisibility(View.VISIBLE);
 				
 			}
 		} else if (Constants.teacherstatus.equals("3")) {
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		} else if (Constants.teacherstatus.equals("4")) {
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		} else if (Constants.teacherstatus.equals("2")) {
 			imagestatus.setImageResource(R.drawable.lig);
-			moveButton.setVisibility(View.VISIBLE);
+			cancelButton.setVisibility(View.VISIBLE);
 			reseButton.setVisibility(View.GONE);
 		}
 	}

@@ -165,7 +165,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				
 				ErrorLogUtil.memoryErrorFile(msg);
 				
-				Toast.makeText(MineComment.this, "获取数据失败", 0).show();
+				Toast.makeText(MineComment.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -186,7 +186,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				
 				ErrorLogUtil.memoryErrorFile(msg);
 				
-				Toast.makeText(MineComment.this, "获取数据失败", 0).show();
+				Toast.makeText(MineComment.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				
 			}
 
@@ -211,7 +211,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				
 				ErrorLogUtil.memoryErrorFile(msg);
 				
-				Toast.makeText(MineComment.this, "获取数据失败", 0).show();
+				Toast.makeText(MineComment.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -235,7 +235,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 			String state = indexJson.optString("state");
 			
 			if ("defeat".equals(state)) {
-				Toast.makeText(this, "获取数据出错", 0).show();
+				Toast.makeText(this, "获取数据出错", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			JSONObject contentObj = indexJson.optJSONObject("content");
@@ -347,17 +347,17 @@ public class MineComment extends Activity implements View.OnClickListener{
 		String content = edt_mine_comment.getText().toString().trim();
 		
 		if (TextUtils.isEmpty(content) || content.length() < 5) {
-			Toast.makeText(this, "你的评价内容不足5个字，请添加", 1).show();
+			Toast.makeText(this, "你的评价内容不足5个字，请添加", Toast.LENGTH_LONG).show();
 			return;
 		} else if (content.length() >= 500) {
-			Toast.makeText(this, "你的评价内容超出了500字，请重新输入", 0).show();
+			Toast.makeText(this, "你的评价内容超出了500字，请重新输入", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		//如果第一项星级低于3且未选择负面标签，则提示并结束
 		if (totalStarCount > 0 && ((CommentStar)((LinearLayout)ll_star_container.getChildAt(0)).getChildAt(1)).getStarnumber() < 3 
 				&& "".equals(commentLowLabel.getLabelId())) {
 			
-			Toast.makeText(this, "你还未进行负面详情选择，请选择", 0).show();
+			Toast.makeText(this, "你还未进行负面详情选择，请选择", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 
@@ -370,7 +370,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				CommentStar rb = (CommentStar) ((LinearLayout) ll_star_container.getChildAt(i)).getChildAt(1);
 				int rat = rb.getStarnumber();
 				if (rat == 0) {
-					Toast.makeText(this, "你还有评分项没有操作，请先评分", 0).show();
+					Toast.makeText(this, "你还有评分项没有操作，请先评分", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -420,7 +420,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 					JSONObject ratJson = new JSONObject(result);
 					String state = ratJson.getString("state");
 					if ("success".equals(state)) {
-						Toast.makeText(MineComment.this, "评论成功", 0).show();
+						Toast.makeText(MineComment.this, "评论成功", Toast.LENGTH_SHORT).show();
 							
 							//直接发送广播的状态
 							Intent intent = new Intent();
@@ -438,12 +438,12 @@ public class MineComment extends Activity implements View.OnClickListener{
 						
 						ErrorLogUtil.memoryErrorFile(result);
 						
-						Toast.makeText(MineComment.this, "提交不成功，请稍后重试", 0).show();
+						Toast.makeText(MineComment.this, "提交不成功，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					
 					ErrorLogUtil.memoryErrorFile(result);
-					Toast.makeText(MineComment.this, "提交不成功，请稍后重试", 0).show();
+					Toast.makeText(MineComment.this, "提交不成功，请稍后重试", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -459,7 +459,7 @@ public class MineComment extends Activity implements View.OnClickListener{
 				
 				ErrorLogUtil.memoryErrorFile(msg);
 				
-				Toast.makeText(MineComment.this, "连接服务器失败，请检查网络连接", 0).show();
+				Toast.makeText(MineComment.this, "连接服务器失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 				
 			}
 		});

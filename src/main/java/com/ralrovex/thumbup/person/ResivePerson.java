@@ -747,9 +747,7 @@ public class ResivePerson extends Activity implements OnClickListener,Callback{
 	}
 	 // 设置popupWindow要显示的界面的参数
 		private void SetPopupWindowLayout(View view, PopupWindow popupWindow) {
-			ColorDrawable background = new ColorDrawable(0xb0000000);
-
-			popupWindow.setBackgroundDrawable(background);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 			popupWindow.setContentView(view);
 
 			// 设置popupWindow的布局
