@@ -223,8 +223,8 @@ public class Login extends Activity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.UNINSTALL_PACKAGE");
 							intent.setData(Uri
@@ -777,7 +777,7 @@ public class Login extends Activity {
 			 CancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mDialog != null) {
 						mDialog.dismiss();
 						mDialog = null;
@@ -857,7 +857,7 @@ public class Login extends Activity {
 		 */
 		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				boolean returnb = false;
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_HOME:

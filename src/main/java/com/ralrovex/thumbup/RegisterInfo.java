@@ -321,8 +321,8 @@ public class RegisterInfo extends Activity implements View.OnClickListener{
 		ll_college_person.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				tv_college.setText(list.get(position).getCollegeName());;
 				collegeId = list.get(position).getCollegeId();
 				collegePopupWindow.dismiss();

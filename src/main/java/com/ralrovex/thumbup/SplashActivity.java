@@ -98,7 +98,7 @@ public class SplashActivity extends Activity {
 			 * viewPager状态变化的方法,如空闲状态，拖拽状态及setting状态
 			 */
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		/**

@@ -307,9 +307,9 @@ public class MainActivity1 extends Activity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						ErrorLogUtil.memoryErrorFile(arg0.getMessage());
-						LogUtil.logD("mine fail.\n" + arg0.getMessage());
+					public void onErrorResponse(VolleyError error) {
+						ErrorLogUtil.memoryErrorFile(error.getMessage());
+						LogUtil.logD("mine fail.\n" + error.getMessage());
 						Toast.makeText(MainActivity1.this, "连接服务器失败，请检查网络连接！",
 								Toast.LENGTH_SHORT).show();
 						mProgressHUD.dismiss();

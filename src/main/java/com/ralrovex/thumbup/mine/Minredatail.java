@@ -157,7 +157,7 @@ public class Minredatail extends Activity implements View.OnClickListener {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Minredatail.this.finish();
 			}
 		});

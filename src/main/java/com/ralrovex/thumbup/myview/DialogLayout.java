@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ public class DialogLayout {
     }
 
     private void init() {
-        view = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(
+        view = ((Activity) context).getLayoutInflater().inflate(
                 R.layout.my_dialog, null);
         initWidget();
     }

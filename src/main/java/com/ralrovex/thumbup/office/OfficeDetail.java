@@ -83,7 +83,7 @@ public class OfficeDetail extends Activity{
 		sureButton = (Button) view.findViewById(R.id.btn_office_puopup);
 		sureButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// editText is non-null here because the popup only opens after a successful detail
 				// load has run initview.
@@ -297,7 +297,7 @@ public class OfficeDetail extends Activity{
 		textmobile=(TextView)findViewById(R.id.tv_office_detail_mobile);
 		layoutleave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OfficeDetail.this,LeaveWords.class);
 				intent.putExtra("type","2");
 				startActivity(intent);
@@ -403,7 +403,7 @@ public class OfficeDetail extends Activity{
 		ImageView imageView = (ImageView) findViewById(R.id.title_back_img);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				OfficeDetail.this.finish();
 			}
 		});

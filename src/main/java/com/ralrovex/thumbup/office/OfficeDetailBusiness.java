@@ -239,7 +239,7 @@ public class OfficeDetailBusiness extends Activity {
         ImageView imageView = (ImageView) findViewById(R.id.title_back_img);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 OfficeDetailBusiness.this.finish();
             }
         });
