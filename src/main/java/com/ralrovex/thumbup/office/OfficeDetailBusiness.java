@@ -79,7 +79,7 @@ public class OfficeDetailBusiness extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(OfficeDetailBusiness.this, OfficeDetail.class);
-                // position is the tapped position in data, which the adapter shows in the same order.
+                // The adapter shows data in the same order, so position indexes data.
                 intent.putExtra("ID", data.get(position).getId());
 
                 startActivity(intent);
